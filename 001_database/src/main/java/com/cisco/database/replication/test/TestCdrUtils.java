@@ -651,6 +651,8 @@ public class TestCdrUtils {
 
                             System.out.println("In CDRUtils --> getAllReplDetailsForTemplate : replName: " + replName
                                                 + " state: " + state + " replId:" + replId + " participant: " + participant);
+                            replicateDetails.put(replName, new ReplicateDetails(replName, state,
+                                    Integer.parseInt(replId), participant, participant.substring(participant.lastIndexOf('.') + 1)));
                         }
                     }
                 }
