@@ -1,0 +1,92 @@
+package com.cisco.database.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import com.cisco.log.Log;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.Home;
+
+/** DataSource over DBConnection, on the sample's uccx-node-1. */
+public class DataSourceTest {
+
+    @Before
+    public void cleanServers() {
+        for (File file : Home.var().listFiles()) {
+            file.delete();
+        }
+    }
+
+    private static DataSource dataSource(boolean pooled) {
+        Properties settings = Home.settings();
+        return new DataSource(pooled, "jdbc:informix-sqli://uccx-node-1:1504/db_cra", "com.informix.jdbc.IfxDriver",
+            "db_cra", settings.getProperty("informix.user"), settings.getProperty("informix.password"),
+            "db_cra", null, 2, 4, "uccx-node-1", Log.getLog("LIB_DATABASE"), 1);
+    }
+
+    private static String contact(Connection con) throws Exception {
+        ResultSet rs = con.createStatement().executeQuery("select name from contact");
+        rs.next();
+        return rs.getString(1);
+    }
+
+    @Test
+    public void unpooledConnectionsWorkInTheDefaultDatabase() throws Exception {
+        DataSource ds = dataSource(false);
+        try {
+            ds.getConnection();
+            fail("a data source refuses before init");
+        } catch (Exception expected) {
+        }
+        ds.init();
+        try (Connection con = ds.getConnection()) {
+            con.createStatement().execute("create table contact(name varchar(10))");
+            con.createStatement().execute("insert into contact values ('ann')");
+        }
+        try (Connection again = ds.getConnection()) {
+            assertEquals("ann", contact(again));
+        }
+        assertTrue(ds.isReachable());
+        ds.destroy(1000);
+        assertFalse(ds.isReachable());
+    }
+
+    @Test
+    public void lostPooledConnectionIsRepaired() throws Exception {
+        DataSource ds = dataSource(true);
+        ds.init();
+        Connection con = ds.getConnection();
+        con.createStatement().execute("create table contact(name varchar(10))");
+        con.createStatement().execute("insert into contact values ('bob')");
+        con.createStatement().execute("database sysmaster");
+        con.close();
+        // the pool hands the same connection out again, switched back to the default database
+        con = ds.getConnection();
+        assertEquals("bob", contact(con));
+        con.unwrap(Connection.class).close();
+        con.close();
+        try {
+            ds.getConnection();
+            fail("the pool's connection is lost");
+        } catch (Exception expected) {
+        }
+        for (int i = 0; i < 50 && !ds.isReachable(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(ds.isBeingRepaired());
+        try (Connection repaired = ds.getConnection()) {
+            assertEquals("bob", contact(repaired));
+        }
+        ds.destroy(1000);
+    }
+}
