@@ -22,7 +22,7 @@ public class CdrUtilsTest {
     private final CdrUtils cdrUtils = new CdrUtils();
 
     @Before
-    public void cleanServers() {
+    public void cleanServers() throws Exception {
         Servers.clean();
     }
 
@@ -83,6 +83,8 @@ public class CdrUtilsTest {
         assertEquals(1, publisher.doesPublicationExist());
         assertEquals(1, publisher.doesSubscriptionExist("uccx-node-2"));
         assertEquals(0, publisher.getPublicationAgtStatus());
+        assertEquals(2, publisher.getRetentionPeriod());
+        assertTrue(publisher.setRetentionValue(5));
         sql(NODE1, "update sysmaster:syscdrrepl set replstate = 'Inactive'");
         assertEquals(4, publisher.getSubscriptionAgtStatus("uccx-node-2"));
     }

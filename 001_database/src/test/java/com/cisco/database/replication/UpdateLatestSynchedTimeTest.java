@@ -20,7 +20,7 @@ import org.junit.Test;
 public class UpdateLatestSynchedTimeTest {
 
     @Before
-    public void cleanServers() {
+    public void cleanServers() throws Exception {
         Servers.clean();
     }
 

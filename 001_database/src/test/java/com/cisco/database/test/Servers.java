@@ -17,11 +17,20 @@ public final class Servers {
     private Servers() {
     }
 
-    /** Forgets every server's data and the written bootstrap. */
-    public static void clean() {
-        File[] files = Home.var().listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            file.delete();
+    /**
+     * Forgets every server's data and the written bootstrap. A server is emptied through SQL, as
+     * a connection left open elsewhere in this JVM keeps its database open.
+     */
+    public static void clean() throws Exception {
+        for (File file : Home.var().listFiles()) {
+            String name = file.getName();
+            if (name.endsWith(".mv.db")) {
+                try (Connection con = connect(name.substring(0, name.length() - 6), "")) {
+                    con.createStatement().execute("DROP ALL OBJECTS");
+                }
+            } else if (!name.endsWith(".lock.db")) {
+                file.delete();
+            }
         }
     }
 

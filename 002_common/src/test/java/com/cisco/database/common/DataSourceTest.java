@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Properties;
@@ -21,9 +20,9 @@ import standin.Home;
 public class DataSourceTest {
 
     @Before
-    public void cleanServers() {
-        for (File file : Home.var().listFiles()) {
-            file.delete();
+    public void cleanServer() throws Exception {
+        try (Connection con = com.informix.jdbc.IfxDriver.open("uccx_node_1_uccx", null)) {
+            con.createStatement().execute("DROP ALL OBJECTS");
         }
     }
 
