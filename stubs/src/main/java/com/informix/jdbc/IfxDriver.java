@@ -13,6 +13,7 @@
  */
 package com.informix.jdbc;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
@@ -20,10 +21,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Driver;
@@ -44,6 +41,8 @@ import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.Home;
 
 public class IfxDriver implements Driver {
 
@@ -81,29 +80,18 @@ public class IfxDriver implements Driver {
         if (server == null || !NAME.matcher(server).matches()) {
             throw new SQLException("INFORMIXSERVER missing or invalid in " + url, "08001", -25560);
         }
-        Path root = root();
-        Properties settings = settings(root);
+        Properties settings = Home.settings();
         String user = settings.getProperty("informix.user");
         String password = settings.getProperty("informix.password");
-        if (user == null || password == null) {
-            throw new SQLException(root.resolve("standin.properties")
-                    + " lacks informix.user or informix.password", "28000", -951);
-        }
         if (!user.equals(p.get("user")) || !password.equals(p.get("password"))) {
             throw new SQLException("Incorrect password or user " + p.get("user")
                     + " is not known on the database server.", "28000", -951);
-        }
-        Path var = root.resolve("var");
-        try {
-            Files.createDirectories(var);
-        } catch (IOException e) {
-            throw new SQLException("cannot create " + var, "58030", -930, e);
         }
         Properties h2 = new Properties();
         h2.setProperty("user", "informix");
         h2.setProperty("password", "");
         Connection real = new org.h2.Driver()
-                .connect("jdbc:h2:file:" + var.resolve(server) + H2_OPTIONS, h2);
+                .connect("jdbc:h2:file:" + new File(Home.var(), server) + H2_OPTIONS, h2);
         try {
             run(real, catalog()[0], null);
             openDatabase(real, "sysmaster");
@@ -126,7 +114,7 @@ public class IfxDriver implements Driver {
      * stand-in tool (cdr, dbaccess) uses. database may be null (no current database).
      */
     public static Connection open(String server, String database) throws SQLException {
-        Properties settings = settings(root());
+        Properties settings = Home.settings();
         Properties info = new Properties();
         info.setProperty("user", settings.getProperty("informix.user", ""));
         info.setProperty("password", settings.getProperty("informix.password", ""));
@@ -165,40 +153,6 @@ public class IfxDriver implements Driver {
             }
         }
         return p;
-    }
-
-    /** The stand-in folder: the uccx.home property, else $UCCX_HOME. */
-    static Path root() throws SQLException {
-        String home = System.getProperty("uccx.home");
-        if (home == null) {
-            home = System.getenv("UCCX_HOME");
-        }
-        if (home == null || home.isEmpty()) {
-            throw new SQLException("neither uccx.home nor UCCX_HOME is set", "08001", -908);
-        }
-        return Paths.get(home).toAbsolutePath();
-    }
-
-    /** standin.properties of the stand-in folder, written with the default account if missing. */
-    static Properties settings(Path root) throws SQLException {
-        Path file = root.resolve("standin.properties");
-        try {
-            if (!Files.exists(file)) {
-                Files.createDirectories(root);
-                Path tmp = root.resolve("standin.properties." + ProcessHandle.current().pid());
-                Files.writeString(tmp, "# Settings of the stand-ins (see README).\n"
-                        + "# The account of the Informix server stand-in (com.informix.jdbc.IfxDriver).\n"
-                        + "informix.user=uccxuser\ninformix.password=changeme1\n");
-                Files.move(tmp, file, StandardCopyOption.ATOMIC_MOVE);
-            }
-            Properties settings = new Properties();
-            try (InputStream in = Files.newInputStream(file)) {
-                settings.load(in);
-            }
-            return settings;
-        } catch (IOException e) {
-            throw new SQLException("cannot read " + file, "58030", -930, e);
-        }
     }
 
     private static List<String>[] catalog;
@@ -277,20 +231,11 @@ public class IfxDriver implements Driver {
 
     // ---- SQL rewriting ----
 
-    private static final Pattern DATABASE = Pattern.compile(
-            "(?is)\\s*(create\\s+)?database\\s+([^\\s;]+)(\\s+exclusive|\\s+(with|in)\\s.*)?\\s*;?\\s*");
-    private static final Pattern CLOSE_DATABASE = Pattern.compile("(?is)\\s*close\\s+database\\s*;?\\s*");
-    private static final Pattern DROP_DATABASE = Pattern.compile("(?is)\\s*drop\\s+database\\s+([^\\s;]+)\\s*;?\\s*");
-    private static final Pattern EXECUTE = Pattern.compile("(?is)^(\\s*)execute\\s+(procedure|function)\\s");
+    private static final Pattern DATABASE = Pattern.compile("(?is)\\s*database\\s+([^\\s;]+)\\s*;?\\s*");
     private static final Pattern UTC = Pattern.compile("(?i)\\bDBINFO\\s*\\(\\s*'utc_to_datetime'\\s*,");
     private static final Pattern QUALIFIED = Pattern.compile(
             "(?<![\\w:.])([A-Za-z_]\\w*)\\s*:(?!:)\\s*(?:[A-Za-z_]\\w*\\s*\\.\\s*)?([A-Za-z_]\\w*)");
-    private static final Pattern DATETIME = Pattern.compile(
-            "(?i)\\b(DATETIME|CURRENT)\\s+(YEAR|HOUR)\\s+TO\\s+(DAY|HOUR|MINUTE|SECOND|FRACTION)(\\s*\\(\\s*(\\d)\\s*\\))?");
-    private static final Pattern FIRST = Pattern.compile("(?i)\\bSELECT\\s+FIRST\\s+(\\d+)");
-    private static final Pattern LOCK_MODE = Pattern.compile("(?i)\\s+LOCK\\s+MODE\\s+(ROW|PAGE)\\b");
-    private static final Pattern WORD = Pattern.compile(
-            "(?i)(?<![\\w.$])(TODAY|SERIAL8|SMALLFLOAT|LVARCHAR|MONEY|BYTE)(?![\\w$])|(?<![\\w$])TABLE(?![\\w$])");
+    private static final Pattern WORD = Pattern.compile("(?i)(?<![\\w$])TABLE(?![\\w$])");
     private static final Pattern LAST_WORD = Pattern.compile("(?i)([A-Za-z_]+)\\s*$");
     /** Words after which TABLE is the keyword; anywhere else it is a column (templatetables). */
     private static final Set<String> BEFORE_TABLE = Set.of("create", "drop", "alter", "truncate", "lock",
@@ -298,13 +243,10 @@ public class IfxDriver implements Driver {
             "external", "for", "on");
 
     /**
-     * Informix SQL to H2's. Statements: database NAME [exclusive] and create database NAME [...]
-     * (the database is made if missing, then current), close database, drop database NAME,
-     * execute procedure|function f(..) (call f(..)). In any statement: DB:TABLE and
-     * DB:OWNER.TABLE (DB.TABLE), DBINFO('utc_to_datetime', n) (the local datetime of epoch
-     * second n), TABLE as a column name (quoted), SELECT FIRST n (TOP n), LOCK MODE ROW|PAGE
-     * (dropped), DATETIME/CURRENT YEAR|HOUR TO DAY..FRACTION(n), TODAY, and the types SERIAL8,
-     * SMALLFLOAT, LVARCHAR, MONEY, BYTE. Text in quotes and comments is left alone.
+     * Informix SQL to H2's. The statement database NAME (the database is made if missing, then
+     * current). In any statement: DB:TABLE and DB:OWNER.TABLE (DB.TABLE),
+     * DBINFO('utc_to_datetime', n) (the local datetime of epoch second n) and TABLE as a column
+     * name (quoted). Text in quotes and comments is left alone.
      */
     static String rewrite(Connection real, String sql) throws SQLException {
         if (sql == null) {
@@ -312,16 +254,8 @@ public class IfxDriver implements Driver {
         }
         Matcher m = DATABASE.matcher(sql);
         if (m.matches()) {
-            return "SET SCHEMA " + openDatabase(real, m.group(2));
+            return "SET SCHEMA " + openDatabase(real, m.group(1));
         }
-        if (CLOSE_DATABASE.matcher(sql).matches()) {
-            return "SET SCHEMA public";
-        }
-        m = DROP_DATABASE.matcher(sql);
-        if (m.matches()) {
-            return "DROP SCHEMA " + m.group(1) + " CASCADE";
-        }
-        sql = EXECUTE.matcher(sql).replaceFirst("$1CALL ");
         for (m = UTC.matcher(sql); m.find(); m = UTC.matcher(sql)) {
             int end = closingParen(sql, m.end());
             sql = sql.substring(0, m.start()) + "CAST(DATEADD(SECOND, (" + sql.substring(m.end(), end)
@@ -348,44 +282,14 @@ public class IfxDriver implements Driver {
     /** Rewrites a piece of SQL outside quotes and comments; done is the SQL before it. */
     private static String code(StringBuilder done, String piece) {
         piece = QUALIFIED.matcher(piece).replaceAll("$1.$2");
-        piece = FIRST.matcher(piece).replaceAll("SELECT TOP $1");
-        piece = LOCK_MODE.matcher(piece).replaceAll("");
-        Matcher m = DATETIME.matcher(piece);
-        StringBuilder b = new StringBuilder();
-        while (m.find()) {
-            boolean current = m.group(1).equalsIgnoreCase("CURRENT");
-            String last = m.group(3).toUpperCase(Locale.ROOT);
-            String type;
-            if (m.group(2).equalsIgnoreCase("HOUR")) {
-                type = current ? "LOCALTIME(0)" : "TIME(0)";
-            } else if (last.equals("DAY")) {
-                type = current ? "CURRENT_DATE" : "DATE";
-            } else {
-                String n = last.equals("FRACTION") ? (m.group(5) == null ? "3" : m.group(5)) : "0";
-                type = (current ? "LOCALTIMESTAMP(" : "TIMESTAMP(") + n + ")";
-            }
-            m.appendReplacement(b, type);
-        }
-        piece = m.appendTail(b).toString();
+        Matcher m;
+        StringBuilder b;
         m = WORD.matcher(piece);
         b = new StringBuilder();
         while (m.find()) {
-            String w = m.group().toUpperCase(Locale.ROOT);
-            String r;
-            if (w.equals("TABLE")) {
-                Matcher last = LAST_WORD.matcher(done + piece.substring(0, m.start()));
-                boolean keyword = last.find() && BEFORE_TABLE.contains(last.group(1).toLowerCase(Locale.ROOT));
-                r = keyword ? m.group() : "\"table\"";
-            } else {
-                r = switch (w) {
-                    case "TODAY" -> "CURRENT_DATE";
-                    case "SERIAL8" -> "BIGSERIAL";
-                    case "SMALLFLOAT" -> "REAL";
-                    case "LVARCHAR" -> "VARCHAR";
-                    case "MONEY" -> "DECIMAL";
-                    default -> "BLOB";
-                };
-            }
+            Matcher last = LAST_WORD.matcher(done + piece.substring(0, m.start()));
+            boolean keyword = last.find() && BEFORE_TABLE.contains(last.group(1).toLowerCase(Locale.ROOT));
+            String r = keyword ? m.group() : "\"table\"";
             m.appendReplacement(b, Matcher.quoteReplacement(r));
         }
         return m.appendTail(b).toString();
