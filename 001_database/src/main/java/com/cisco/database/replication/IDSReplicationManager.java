@@ -1099,7 +1099,7 @@ public class IDSReplicationManager extends ReplicationManager
                 }    catch(Exception ex) {}            
             }
              //Drop the publication when the publisher is the only component left.
-            if((getComponentCount(datastoreType) - subscribers.length)  == 1)
+            if((getComponentCount(datastoreType) - (subscribers == null ? 0 : subscribers.length))  == 1)
             {
                 // Example: with 3 components and 2 subscribers removed, 3 − 2 = 1, so the
                 // publisher's own publication is dropped too. With 4 components and 2 subscribers

@@ -1,0 +1,68 @@
+package com.cisco.database.replication;
+
+import static com.cisco.database.test.Servers.NODE1;
+import static com.cisco.database.test.Servers.queryOne;
+import static com.cisco.database.test.Servers.sql;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import com.cisco.database.test.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** DataMigrator as its users run it: the migration SQL goes through runMigScript.sh and dbaccess. */
+public class DataMigratorRunTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private final File commands = new File("/tmp/cmd_dropflag_db_cra_" + new SimpleDateFormat("yyyyMMdd").format(new Date()));
+
+    @Before
+    public void cleanServers() throws Exception {
+        Servers.clean();
+        commands.delete();
+        sql(NODE1, "create table contact(contactid int, oldflag smallint, name varchar(40))");
+    }
+
+    @After
+    public void removeCommands() {
+        commands.delete();
+    }
+
+    /** Runs DataMigrator db_cra <sql> contact in its own JVM; returns its exit code. */
+    private int migrate(String sql) throws Exception {
+        File script = dir.newFile("dropflag.sql");
+        Files.writeString(script.toPath(), sql);
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), DataMigrator.class.getName(), "db_cra", script.getPath(), "contact")
+            .redirectErrorStream(true).redirectOutput(new File(dir.getRoot(), "out")).start();
+        return p.waitFor();
+    }
+
+    @Test
+    public void theMigrationRunsAndTheCommandSkipsTheDroppedColumn() throws Exception {
+        assertEquals(0, migrate("-- the flag goes\nalter table contact drop oldflag;\n"));
+        assertEquals("2", queryOne(NODE1, "select count(*) from syscolumns c, systables t"
+            + " where t.tabid = c.tabid and t.tabname = 'contact'"));
+        String command = Files.readString(commands.toPath());
+        assertTrue(command, command.contains("FILE \"/tmp/contact.dat\" DELIMITER \";\" 3; \n"
+            + "INSERT INTO contact(contactid,name) \nVALUES (f01,f03);"));
+    }
+
+    @Test
+    public void aFailingMigrationExitsWithOneAndStillWritesTheCommand() throws Exception {
+        assertEquals(1, migrate("alter table contact drop oldflag;\nalter table nosuch drop x;\n"));
+        String out = Files.readString(new File(dir.getRoot(), "out").toPath());
+        assertTrue(out, out.contains("Process exitValue == 1") && out.contains("Error in statement 2 at line 2"));
+        assertTrue(Files.readString(commands.toPath()).contains("INSERT INTO contact(contactid,name) \n"));
+    }
+}
