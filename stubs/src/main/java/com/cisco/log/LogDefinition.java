@@ -4,16 +4,12 @@
  */
 package com.cisco.log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class LogDefinition {
     private final String key;
     private final int severity;
     private final String description;
     private final String explanation;
     private final LogParameter[] parameters;
-    private final Map<String, Object> attributes = new HashMap<>();
 
     public LogDefinition(String key, int severity, String description, String action,
                          String explanation, LogParameter... parameters) {
@@ -24,8 +20,8 @@ public class LogDefinition {
         this.parameters = parameters;
     }
 
+    /** An attribute such as the routes of an alert; this stand-in routes nothing. */
     public LogDefinition set(String attribute, Object value) {
-        attributes.put(attribute, value);
         return this;
     }
 
