@@ -1,6 +1,6 @@
 /*
  * Stand-in for Informix's dbaccess (see README), as the platform's scripts run it:
- *     dbaccess <database> <file.sql | ->
+ *     dbaccess <database | -> <file.sql | ->
  * It splits the SQL into statements (at ';' outside quotes; comments --, {..} and C-style ones are
  * dropped) and runs each on the server $INFORMIXSERVER, else the one named in
  * $UCCX_HOME/bin/uccx_ids.env, through the IfxDriver stand-in. It prints the rows of a query and
@@ -31,7 +31,7 @@ public final class DbAccess {
 
     static int run(String[] args) {
         if (args.length != 2) {
-            System.err.println("usage: dbaccess <database> <file.sql | ->");
+            System.err.println("usage: dbaccess <database | -> <file.sql | ->");
             return 2;
         }
         try {
@@ -39,7 +39,7 @@ public final class DbAccess {
                     : Files.readString(Paths.get(args[1]));
             String server = System.getenv("INFORMIXSERVER");
             server = server == null || server.isEmpty() ? Er.envServer() : server;
-            try (Connection c = Er.open(server, args[0]); Statement s = c.createStatement()) {
+            try (Connection c = Er.open(server, args[0].equals("-") ? null : args[0]); Statement s = c.createStatement()) {
                 List<String[]> statements = statements(sql);
                 for (int n = 0; n < statements.size(); n++) {
                     try {

@@ -38,14 +38,8 @@ final class Er {
         }
     }
 
-    /** The server name of a computer: lower case, '-' as '_', "_uccx", "i" before a leading digit. */
-    static String serverName(String computer) {
-        String s = computer.toLowerCase(Locale.ROOT).replace('-', '_') + "_uccx";
-        return Character.isDigit(s.charAt(0)) ? "i" + s : s;
-    }
-
     static String server(Node node) {
-        return serverName(node.getComputerName());
+        return IfxDriver.serverName(node.getComputerName());
     }
 
     /** The ER group of a node's server: "g_" + its server name. */
@@ -77,7 +71,7 @@ final class Er {
         }
         try {
             String host = InetAddress.getLocalHost().getHostName().split("\\.")[0];
-            if (group.equalsIgnoreCase("g_" + serverName(host))
+            if (group.equalsIgnoreCase("g_" + IfxDriver.serverName(host))
                     || group.equalsIgnoreCase("g_" + host.toLowerCase(Locale.ROOT).replace('-', '_') + "_uccx")) {
                 return Cluster.getCluster().getLocalNode();
             }

@@ -64,11 +64,12 @@ public class Log implements LogLevels {
         log(mnemonic, new Object[0]);
     }
 
-    /** Logs a mnemonic of the catalog at its severity; text that is no mnemonic prints as given. */
+    /** Logs a mnemonic of the catalog at its severity; text that is no mnemonic prints with its parameters. */
     public void log(String mnemonic, Object[] params) {
         LogDefinition definition = findDefinition(mnemonic);
         if (definition == null) {
-            write(INFO, mnemonic);
+            write(INFO, params == null || params.length == 0 ? mnemonic
+                : mnemonic + ": " + java.util.Arrays.toString(params));
         } else if (isEnabled(definition.getSeverity())) {
             write(definition.getSeverity(), mnemonic + ": " + definition.format(params));
         }

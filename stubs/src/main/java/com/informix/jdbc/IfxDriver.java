@@ -5,10 +5,12 @@
  *     jdbc:informix-sqli://HOST:PORT/DB:INFORMIXSERVER=NAME;user=U;password=P
  * (user and password may also come in the Properties, DB may be missing; HOST and PORT are not
  * used) and hands each connection to an H2 database: one file per server, $UCCX_HOME/var/NAME,
- * each Informix database a schema of it, the URL's database the current one. It refuses a user
- * or password other than informix.user / informix.password of $UCCX_HOME/standin.properties.
- * The server's own catalogs (sysmaster, syscdr, each database's systables and syscolumns,
- * sp_return_job_status) come from informix/catalog.sql. SQL is rewritten on its way in where
+ * each Informix database a schema of it, the URL's database the current one. It refuses a server
+ * that is not one of a node of the cluster (bootstrap), and a user or password other than
+ * informix.user / informix.password of $UCCX_HOME/standin.properties. Every server has the
+ * platform's databases from the start; CREATE DATABASE makes another. The server's own catalogs
+ * (sysmaster, syscdr, each database's systables and syscolumns, sp_return_job_status) come from
+ * informix/catalog.sql. SQL is rewritten on its way in where
  * Informix and H2 differ (see rewrite).
  */
 package com.informix.jdbc;
@@ -33,6 +35,7 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -41,6 +44,9 @@ import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.cisco.cluster.Cluster;
+import com.cisco.cluster.Node;
 
 import standin.Home;
 
@@ -64,6 +70,8 @@ public class IfxDriver implements Driver {
      */
     private static final String H2_OPTIONS = ";AUTO_SERVER=TRUE;AUTO_RECONNECT=TRUE;TRACE_LEVEL_FILE=0;DATABASE_TO_LOWER=TRUE"
             + ";NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY,HOUR,MINUTE,SECOND";
+    /** The databases every server has: its own and the platform's. */
+    private static final String[] DATABASES = {"sysmaster", "syscdr", "db_cra", "db_cra_repository"};
 
     @Override
     public boolean acceptsURL(String url) {
@@ -80,6 +88,9 @@ public class IfxDriver implements Driver {
         if (server == null || !NAME.matcher(server).matches()) {
             throw new SQLException("INFORMIXSERVER missing or invalid in " + url, "08001", -25560);
         }
+        if (!isClusterServer(server)) {
+            throw new SQLException("Attempt to connect to database server (" + server + ") failed.", "08004", -908);
+        }
         Properties settings = Home.settings();
         String user = settings.getProperty("informix.user");
         String password = settings.getProperty("informix.password");
@@ -94,12 +105,13 @@ public class IfxDriver implements Driver {
                 .connect("jdbc:h2:file:" + new File(Home.var(), server) + H2_OPTIONS, h2);
         try {
             run(real, catalog()[0], null);
-            openDatabase(real, "sysmaster");
-            openDatabase(real, "syscdr");
+            for (String db : DATABASES) {
+                createDatabase(real, db);
+            }
             String db = p.get("db");
             if (db != null && !db.isEmpty()) {
                 try (Statement s = real.createStatement()) {
-                    s.execute("SET SCHEMA " + openDatabase(real, db));
+                    s.execute("SET SCHEMA " + database(real, db, false));
                 }
             }
         } catch (SQLException | RuntimeException e) {
@@ -120,6 +132,21 @@ public class IfxDriver implements Driver {
         info.setProperty("password", settings.getProperty("informix.password", ""));
         return new IfxDriver().connect(PREFIX + "//localhost:1504/" + (database == null ? "" : database)
                 + ":INFORMIXSERVER=" + server, info);
+    }
+
+    /** The server name of a computer: lower case, '-' as '_', "_uccx", "i" before a leading digit. */
+    public static String serverName(String computer) {
+        String s = computer.toLowerCase(Locale.ROOT).replace('-', '_') + "_uccx";
+        return Character.isDigit(s.charAt(0)) ? "i" + s : s;
+    }
+
+    private static boolean isClusterServer(String server) {
+        for (Iterator<?> it = Cluster.getCluster().getNodes(); it.hasNext();) {
+            if (serverName(((Node) it.next()).getComputerName()).equals(server)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** URL settings (names lower-cased) over those of info; the database under "db". */
@@ -195,8 +222,28 @@ public class IfxDriver implements Driver {
         }
     }
 
+    /**
+     * Database db of the server, to open (it must exist, else Informix's -329) or to create (it
+     * must not, else -330); returns its name.
+     */
+    static String database(Connection real, String db, boolean create) throws SQLException {
+        boolean exists;
+        try (PreparedStatement s = real.prepareStatement(
+                "SELECT 1 FROM information_schema.schemata WHERE schema_name = ?")) {
+            s.setString(1, db.toLowerCase(Locale.ROOT));
+            try (ResultSet rs = s.executeQuery()) {
+                exists = rs.next();
+            }
+        }
+        if (exists == create) {
+            throw create ? new SQLException("Cannot create or rename the database.", "IX000", -330)
+                    : new SQLException("Database not found or no system permission.", "IX000", -329);
+        }
+        return createDatabase(real, db);
+    }
+
     /** Makes database db exist (a schema with its catalogs) and returns its name. */
-    static String openDatabase(Connection real, String db) throws SQLException {
+    static String createDatabase(Connection real, String db) throws SQLException {
         if (!NAME.matcher(db).matches()) {
             throw new SQLException("Database name " + db + " is invalid", "42000", -354);
         }
@@ -231,7 +278,8 @@ public class IfxDriver implements Driver {
 
     // ---- SQL rewriting ----
 
-    private static final Pattern DATABASE = Pattern.compile("(?is)\\s*database\\s+([^\\s;]+)\\s*;?\\s*");
+    private static final Pattern DATABASE = Pattern.compile("(?is)\\s*(create\\s+)?database\\s+([^\\s;]+)[^;]*;?\\s*");
+    private static final Pattern MODIFY = Pattern.compile("(?is)\\s*(alter\\s+table\\s+\\S+\\s+)modify\\s+(.*?)\\s*;?\\s*");
     private static final Pattern UTC = Pattern.compile("(?i)\\bDBINFO\\s*\\(\\s*'utc_to_datetime'\\s*,");
     private static final Pattern QUALIFIED = Pattern.compile(
             "(?<![\\w:.])([A-Za-z_]\\w*)\\s*:(?!:)\\s*(?:[A-Za-z_]\\w*\\s*\\.\\s*)?([A-Za-z_]\\w*)");
@@ -243,8 +291,9 @@ public class IfxDriver implements Driver {
             "external", "for", "on");
 
     /**
-     * Informix SQL to H2's. The statement database NAME (the database is made if missing, then
-     * current). In any statement: DB:TABLE and DB:OWNER.TABLE (DB.TABLE),
+     * Informix SQL to H2's. The statements database NAME and create database NAME (the database
+     * then current), and ALTER TABLE t MODIFY (col type, ...) or MODIFY col type (one ALTER COLUMN
+     * per column). In any statement: DB:TABLE and DB:OWNER.TABLE (DB.TABLE),
      * DBINFO('utc_to_datetime', n) (the local datetime of epoch second n) and TABLE as a column
      * name (quoted). Text in quotes and comments is left alone.
      */
@@ -254,7 +303,11 @@ public class IfxDriver implements Driver {
         }
         Matcher m = DATABASE.matcher(sql);
         if (m.matches()) {
-            return "SET SCHEMA " + openDatabase(real, m.group(1));
+            return "SET SCHEMA " + database(real, m.group(2), m.group(1) != null);
+        }
+        m = MODIFY.matcher(sql);
+        if (m.matches()) {
+            sql = modify(m.group(1), m.group(2));
         }
         for (m = UTC.matcher(sql); m.find(); m = UTC.matcher(sql)) {
             int end = closingParen(sql, m.end());
@@ -277,6 +330,28 @@ public class IfxDriver implements Driver {
         }
         out.append(code(out, sql.substring(i)));
         return out.toString();
+    }
+
+    /** alter (ALTER TABLE t) MODIFY columns as one ALTER COLUMN statement per column. */
+    private static String modify(String alter, String columns) throws SQLException {
+        if (columns.startsWith("(") && closingParen(columns, 1) == columns.length() - 1) {
+            columns = columns.substring(1, columns.length() - 1);
+        }
+        List<String> statements = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i <= columns.length(); i++) {
+            char c = i < columns.length() ? columns.charAt(i) : ',';
+            if (c == '\'' || c == '"') {
+                i = skip(columns, i) - 1;
+            } else if (c == '(' || c == ')') {
+                depth += c == '(' ? 1 : -1;
+            } else if (c == ',' && depth == 0) {
+                statements.add(alter + "ALTER COLUMN " + columns.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        return String.join("; ", statements);
     }
 
     /** Rewrites a piece of SQL outside quotes and comments; done is the SQL before it. */
@@ -333,7 +408,7 @@ public class IfxDriver implements Driver {
                 return i;
             }
         }
-        throw new SQLException("A syntax error has occurred: unbalanced DBINFO", "42000", -201);
+        throw new SQLException("A syntax error has occurred: unbalanced parentheses", "42000", -201);
     }
 
     // ---- the wrapped connection and statements ----

@@ -65,4 +65,13 @@ public class DataMigratorRunTest {
         assertTrue(out, out.contains("Process exitValue == 1") && out.contains("Error in statement 2 at line 2"));
         assertTrue(Files.readString(commands.toPath()).contains("INSERT INTO contact(contactid,name) \n"));
     }
+
+    @Test
+    public void aMigrationThatModifiesColumnsRunsAndTheCommandKeepsThem() throws Exception {
+        assertEquals(0, migrate("alter table contact modify name varchar(80);\n"
+            + "alter table contact modify (oldflag int, contactid bigint not null);\n"));
+        assertEquals("80", queryOne(NODE1, "select character_maximum_length from information_schema.columns"
+            + " where table_name = 'contact' and column_name = 'name'"));
+        assertTrue(Files.readString(commands.toPath()).contains("INSERT INTO contact(contactid,oldflag,name) \n"));
+    }
 }

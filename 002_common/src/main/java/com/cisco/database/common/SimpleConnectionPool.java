@@ -6,6 +6,7 @@ import com.cisco.log.Log;
 import com.cisco.log.LogLevels;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -330,7 +331,15 @@ class SimpleConnectionPool implements LogLevels
             // released and an SQLException thrown.
             if (!this.realCon.isClosed())
             {
-                return method.invoke(this.realCon, args);
+                try
+                {
+                    return method.invoke(this.realCon, args);
+                }
+                catch (InvocationTargetException ex)
+                {
+                    // the real connection's own exception, such as an SQLException
+                    throw ex.getCause();
+                }
             }
             else
             {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import com.cisco.log.Log;
@@ -27,10 +28,14 @@ public class DataSourceTest {
     }
 
     private static DataSource dataSource(boolean pooled) {
+        return dataSource(pooled, "uccx-node-1", "db_cra");
+    }
+
+    private static DataSource dataSource(boolean pooled, String host, String database) {
         Properties settings = Home.settings();
-        return new DataSource(pooled, "jdbc:informix-sqli://uccx-node-1:1504/db_cra", "com.informix.jdbc.IfxDriver",
-            "db_cra", settings.getProperty("informix.user"), settings.getProperty("informix.password"),
-            "db_cra", null, 2, 4, "uccx-node-1", Log.getLog("LIB_DATABASE"), 1);
+        return new DataSource(pooled, "jdbc:informix-sqli://" + host + ":1504/" + database, "com.informix.jdbc.IfxDriver",
+            database, settings.getProperty("informix.user"), settings.getProperty("informix.password"),
+            database, null, 2, 4, host, Log.getLog("LIB_DATABASE"), 1);
     }
 
     private static String contact(Connection con) throws Exception {
@@ -87,5 +92,41 @@ public class DataSourceTest {
             assertEquals("bob", contact(repaired));
         }
         ds.destroy(1000);
+    }
+
+    @Test
+    public void sqlErrorsReachThePoolsCallersAndAFailedDatabaseStatementStartsTheRepair() throws Exception {
+        DataSource ds = dataSource(true);
+        ds.init();
+        Connection con = ds.getConnection();
+        try {
+            con.prepareStatement("select * from nosuchtable");
+            fail("no such table");
+        } catch (SQLException expected) {
+        }
+        con.createStatement().execute("drop schema db_cra cascade");
+        con.close();
+        try {
+            ds.getConnection();
+            fail("the default database is gone");
+        } catch (SQLException expected) {
+        }
+        assertTrue(ds.isBeingRepaired());
+        ds.destroy(1000);
+    }
+
+    @Test
+    public void initFailsForAnUnknownServerOrDatabase() throws Exception {
+        for (DataSource ds : new DataSource[] {dataSource(false, "no-such-host", "db_cra"),
+                dataSource(false, "uccx-node-1", "nosuchdb")}) {
+            try {
+                ds.init();
+                fail("init of " + ds);
+            } catch (Exception expected) {
+            }
+            assertFalse(ds.isReachable());
+            assertTrue(ds.isBeingRepaired());
+            ds.destroy(1000);
+        }
     }
 }
