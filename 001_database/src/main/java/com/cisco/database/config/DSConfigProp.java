@@ -61,7 +61,7 @@ public final class DSConfigProp implements Constants, LogLevels, Mnemonics {
      * replaced by put, but the outer map is never cleared, so nodes missing from a newer bootstrap
      * keep their old entries.
      */
-    private void initFromBootstrap ()  throws DBConfigException {
+    private synchronized void initFromBootstrap ()  throws DBConfigException {
 
         Set dsConfigTypes = getCRSDSTypes();
 
@@ -145,7 +145,7 @@ public final class DSConfigProp implements Constants, LogLevels, Mnemonics {
      * unsupported property name. nodeID is boxed to Integer, matching the keys stored from
      * getNodeId().
      */
-    private String getDSProperty(String DSCompProp, String DSCompType, int nodeID)
+    private synchronized String getDSProperty(String DSCompProp, String DSCompType, int nodeID)
             throws DBConfigException
     {
 

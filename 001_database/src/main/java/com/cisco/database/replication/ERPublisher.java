@@ -266,8 +266,9 @@ public class ERPublisher implements Publisher, Constants, LogLevels, Mnemonics {
         if (getComponentCount() == 1) {
               log.debug("ErPublisher - doesPublicationExist Checking if getComponentCount"+getComponentCount());
            retValue = (Cluster.getCluster().getPrimary(datastoreType) != null) ? 1 : 0;
+        } else {
+            retValue = erReplNode.doesPublicationExist(publication, publisher);
         }
-        retValue = erReplNode.doesPublicationExist(publication, publisher);
 
         log.debug("ErPublisher - doesPublicationExist Checking if publication(" + publication + ") exists : retvalue :" + retValue);
      return retValue;

@@ -731,11 +731,13 @@ public class MergeReplicationNode implements
        
         DBConnection dbConn = null;
         // This opens a fresh connection to the db_cra database on the subscriber, using the same
-        // id and password given for the subscription. It and the job update run on every path that
-        // does not throw, including after rejected parameters or a non-zero result code.
+        // id and password given for the subscription, and closes it after the job update. Both run
+        // on every path that does not throw, including after rejected parameters or a non-zero
+        // result code.
         dbConn=new DBConnection( subscriber,id, pwd, "db_cra",(byte) 3);
         logMsg(".......... calling updateJobStatus()......disabling the Job "+CRS_REPL_MONITOR+" in the Subscriber node.....",true);
         updateJobStatus(CRS_REPL_MONITOR, 0,dbConn);  
+        dbConn.closeConnection();
         return retValue;
     }
 
@@ -2038,15 +2040,19 @@ public class MergeReplicationNode implements
 		// The thresholds go to the db_cra database on the local cluster node, opened with an empty
 		// user id and password. They do not go to nodeDBConn or to the subscriber.
 		DBConnection localNodeDB = new DBConnection(Cluster.getCluster().getLocalNode().getComputerName(),"","","db_cra",(byte) 3);
-		// Any exception from here on propagates to the caller, and the statement is closed only
-		// when execute succeeds. Both callers catch the exception, log it and go on with the
+		// Any exception from here on propagates to the caller, after the connection, and with it
+		// the statement, is closed. Both callers catch the exception, log it and go on with the
 		// subscription change.
-		cStmt = localNodeDB.getCallableStmt(sql_stmt,
-				REPLICATION__PUBLISHER_TIMEOUT_SEC);
-		cStmt.setInt(1,  dbsize); 
-		cStmt.setInt(2, maxdbsize);
-		cStmt.execute();
-		cStmt.close();
+		try {
+			cStmt = localNodeDB.getCallableStmt(sql_stmt,
+					REPLICATION__PUBLISHER_TIMEOUT_SEC);
+			cStmt.setInt(1,  dbsize); 
+			cStmt.setInt(2, maxdbsize);
+			cStmt.execute();
+			cStmt.close();
+		} finally {
+			localNodeDB.closeConnection();
+		}
         if (log != null){
             log.log("Attempt to setPurgeThreshold ON DBConnection ["
                     + nodeDBConn.toString() + "]"+ "with dbnodebeing added: "+dbnode_beingadded+" is Successful.");

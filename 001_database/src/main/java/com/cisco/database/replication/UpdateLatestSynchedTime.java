@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -58,12 +59,16 @@ public class UpdateLatestSynchedTime implements Constants, LogLevels, Mnemonics 
       allNodeConfig = NodeConfig.getAllNodeConfig();
     } catch (ConfigNotFoundException e) {
       log.debug(getErrorStack(e));
+      throw e;
     } catch (ConfigException e) {
       log.debug(getErrorStack(e));
+      throw e;
     } catch (IOException e) {
       log.debug(getErrorStack(e));
+      throw e;
     } catch (ClassNotFoundException e) {
       log.debug(getErrorStack(e));
+      throw e;
     }
 
     log.debug("UpdateLatestSynchedTime::Number of nodes : " + allNodeConfig.length);
@@ -113,6 +118,19 @@ public class UpdateLatestSynchedTime implements Constants, LogLevels, Mnemonics 
 
     execute();
 
+    try {
+      if (connNA != null)
+        connNA.close();
+      connNA = null;
+    } catch (Exception e) {
+    }
+
+    try {
+      if (connNB != null)
+        connNB.close();
+      connNB = null;
+    } catch (Exception e) {
+    }
   }
 
   /**
@@ -237,7 +255,7 @@ public class UpdateLatestSynchedTime implements Constants, LogLevels, Mnemonics 
         sqlBuffer.append(" UNION ");
       }
       tableName = (String) tblItr.next();
-      tableName = tableName.toUpperCase();
+      tableName = tableName.toUpperCase(Locale.ROOT);
       // Each table adds one row of count, max CDRTIME and name, covering rows that are null or
       // older than the cutoff. With no tables the result is an empty string, which execute treats
       // as unusable.
@@ -253,11 +271,11 @@ public class UpdateLatestSynchedTime implements Constants, LogLevels, Mnemonics 
 
   /**
    * Tables are taken from node A's map and looked up by the same name in node B's map. If either
-   * map is empty, nothing is compared and the result is true.
+   * map is empty, its sync query failed, nothing is compared and the result is false.
    */
   private boolean isDatabaseInSync(HashMap<String, SyncObj> nodeAMap,
       HashMap<String, SyncObj> nodeBMap, String dbName) {
-    boolean isDBInSync = true;
+    boolean isDBInSync = nodeAMap.size() > 0 && nodeBMap.size() > 0;
 
     log.debug("Number of tables compared for sync: " + nodeAMap.size() + " ---- " + nodeBMap.size());
 

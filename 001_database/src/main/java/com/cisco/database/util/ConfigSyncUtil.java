@@ -91,7 +91,7 @@ public final class ConfigSyncUtil implements Constants, LogLevels, Mnemonics{
 				// {"A","B"} becomes "a,b". An empty array throws StringIndexOutOfBoundsException
 				// there, and a null element throws NullPointerException.
 				strbuffer.append(',');
-				strbuffer.append(table.toLowerCase(Locale.getDefault()));
+				strbuffer.append(table.toLowerCase(Locale.ROOT));
 			}
 			String tablelist = strbuffer.substring(1);
 			syncTables(tablelist);

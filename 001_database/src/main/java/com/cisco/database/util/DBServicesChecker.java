@@ -60,6 +60,8 @@ public class DBServicesChecker {
                 // The sleep comes before every check, including the first, so even a ready node
                 // costs one interval.
                 Thread.sleep(sleepInterval);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
             }
 
@@ -71,7 +73,7 @@ public class DBServicesChecker {
                 /*
                 * Check for dtc only for Configuration Datastore.
                 */
-                if (componentType == "CRS Config Datastore") {
+                if ("CRS Config Datastore".equals(componentType)) {
                     if (node.getService(dtc).isActive() == true) {
                         status = true;
                     } else {
@@ -89,10 +91,10 @@ public class DBServicesChecker {
     }
 
     private boolean verifyComponentType(String componentType) {
-        if (componentType == "CRS Repository Datastore" ||
-                        componentType == "CRS Historical Datastore" ||
-                        componentType == "CRS Config Datastore" ||
-                        componentType == "CRS Historical Datastore 3x") {
+        if ("CRS Repository Datastore".equals(componentType) ||
+                        "CRS Historical Datastore".equals(componentType) ||
+                        "CRS Config Datastore".equals(componentType) ||
+                        "CRS Historical Datastore 3x".equals(componentType)) {
             return true;
         }
         return false;

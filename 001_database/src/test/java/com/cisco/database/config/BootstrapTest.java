@@ -84,6 +84,8 @@ public class BootstrapTest {
         assertTrue(checker.isReady("CRS Config Datastore", cluster.getNode(1), 2, 0, log));
         assertFalse(checker.isReady("CRS Config Datastore", cluster.getNode(2), 2, 0, log));
         assertTrue(checker.isReady(REPOSITORY, cluster.getNode(2), 2, 0, log));
+        // a type read at run time, not the literal itself
+        assertFalse(checker.isReady(new String("CRS Config Datastore"), cluster.getNode(2), 2, 0, log));
         try {
             checker.isReady("CRS Agent Datastore", cluster.getNode(1), 1, 0, log);
             fail();

@@ -19,6 +19,8 @@ import org.junit.Test;
 
 public class UpdateLatestSynchedTimeTest {
 
+    private static final String SESSIONS = "select count(*) from information_schema.sessions";
+
     @Before
     public void cleanServers() throws Exception {
         Servers.clean();
@@ -46,6 +48,7 @@ public class UpdateLatestSynchedTimeTest {
     public void stampsOnlyTheDatabaseWhoseTablesAreInSync() throws Exception {
         replicatedTables(NODE1, 2);
         replicatedTables(NODE2, 1);
+        String sessionsBefore = queryOne(NODE1, SESSIONS);
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
@@ -59,5 +62,14 @@ public class UpdateLatestSynchedTimeTest {
         assertNull(queryOne(NODE1, "select datesynched from db_cra_repository:latestsynchedtime"));
         assertTrue(log.toString(), log.toString().contains("DB_NOT_IN_SYNC: Database is not in sync on both nodes"));
         assertEquals("1", queryOne(NODE1, "select count(*) from db_cra:latestsynchedtime"));
+        // the connections of the sync queries are closed
+        assertEquals(sessionsBefore, queryOne(NODE1, SESSIONS));
+    }
+
+    @Test
+    public void aFailedSyncQueryOnTheOtherNodeStampsNothing() throws Exception {
+        replicatedTables(NODE1, 1);
+        new UpdateLatestSynchedTime().start();
+        assertNull(queryOne(NODE1, "select datesynched from db_cra:latestsynchedtime"));
     }
 }
