@@ -570,7 +570,7 @@ public class DataSource implements LogLevels
             catch (SQLException ex)
             {
                 if (count <= 4 &&
-                        ex.getSQLState().equals("37000") &&
+                        "37000".equals(ex.getSQLState()) &&
                         ex.getErrorCode() == 4060)
                 {
                     traceSQLException("Datasource " + dsn + " init test failed, count=" + count, ex);
@@ -628,6 +628,8 @@ public class DataSource implements LogLevels
     {
         Connection con = null;
 
+        try
+        {
             if (isPooled())
             {
                 con = pool.getConnection();
@@ -641,16 +643,26 @@ public class DataSource implements LogLevels
             {
                 //use default database
                 Statement s = con.createStatement();
-                s.setQueryTimeout(300); //5 mins
-                s.executeUpdate("database " + defaultDatabase);
-                s.close();
+                try
+                {
+                    s.setQueryTimeout(300); //5 mins
+                    s.executeUpdate("database " + defaultDatabase);
+                }
+                finally
+                {
+                    s.close();
+                }
             }
-
-            // For a pooled source, close() on the proxy releases the connection back to the pool.
+        }
+        finally
+        {
+            // Closed also when the test fails. For a pooled source, close() on the proxy releases
+            // the connection back to the pool.
             if (con != null)
             {
                 closeConnection(con);
             }
+        }
     }
 
     /**
@@ -679,7 +691,7 @@ public class DataSource implements LogLevels
 
     public void traceSQLWarning(String message, SQLWarning warning)
     {
-        log.debug(" X/OPEN error=" + warning.getSQLState() + " vendor error=" +
+        log.debug(message + " X/OPEN error=" + warning.getSQLState() + " vendor error=" +
             warning.getErrorCode(), warning);
 
         // The first warning is always logged; chained warnings only when DEBUG is enabled.
@@ -696,7 +708,7 @@ public class DataSource implements LogLevels
 
     public void traceSQLException(String message, SQLException ex)
     {
-        log.debug(" X/OPEN error=" + ex.getSQLState() + " vendor error=" +
+        log.debug(message + " X/OPEN error=" + ex.getSQLState() + " vendor error=" +
             ex.getErrorCode(), ex);
 
         // The first exception is always logged; chained exceptions only when DEBUG is enabled.
@@ -732,8 +744,7 @@ public class DataSource implements LogLevels
             boolean bSuccess = false;
             Thread thisThread = Thread.currentThread();
 
-            // Without a default database no attempt counts as success, so the loop retries every
-            // interval until close() is called.
+            // Loops until an attempt succeeds or close() is called.
             while(thisThread == repairThread)
             {
                 Connection con = null;
@@ -741,20 +752,31 @@ public class DataSource implements LogLevels
                 {
                     con = allocateConnection();
 
-                    // repair only counts as done once the default database is usable
-                    if (con != null && defaultDatabase != null && defaultDatabase.length() > 0)
+                    // repair only counts as done once the default database, if any, is usable
+                    if (con != null)
                     {
-                        //use default db
-                        Statement s = con.createStatement();
-                        s.setQueryTimeout(300);
-                        s.executeUpdate("database " + defaultDatabase);
-                        s.close();
+                        if (defaultDatabase != null && defaultDatabase.length() > 0)
+                        {
+                            //use default db
+                            Statement s = con.createStatement();
+                            s.setQueryTimeout(300);
+                            s.executeUpdate("database " + defaultDatabase);
+                            s.close();
+                        }
 
                         // getConnection() needs both flags to allow it: not repairing and valid.
                         DataSource.this.setRepairingStatus(false);
 
-                        bSuccess = true;
-                        bValid = true;
+                        synchronized (DataSource.this)
+                        {
+                            // destroy() detaches this thread first, and a destroyed source stays
+                            // invalid.
+                            if (thisThread == repairThread)
+                            {
+                                bSuccess = true;
+                                bValid = true;
+                            }
+                        }
                         break;
                     }
                 }

@@ -168,6 +168,12 @@ class SimpleConnectionPool implements LogLevels
                 connections[i] = null;
                 allocated--;
             }
+            else if (allocated < curAllocated)
+            {
+                // Shift down over the cleared slots so slots 0 to allocated-1 stay filled.
+                connections[i - (curAllocated - allocated)] = connections[i];
+                connections[i] = null;
+            }
         }
 
         return allocated;

@@ -95,6 +95,38 @@ public class DataSourceTest {
     }
 
     @Test
+    public void lostPooledConnectionOfASourceWithoutDefaultDatabaseIsRepaired() throws Exception {
+        DataSource ds = dataSource(true, "uccx-node-1", "");
+        ds.init();
+        Connection con = ds.getConnection();
+        con.unwrap(Connection.class).close();
+        con.close();
+        try {
+            ds.getConnection();
+            fail("the pool's connection is lost");
+        } catch (Exception expected) {
+        }
+        for (int i = 0; i < 50 && !ds.isReachable(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(ds.isReachable());
+        ds.destroy(1000);
+    }
+
+    @Test
+    public void destroyDrainsAnIdleConnectionAheadOfOneInUse() throws Exception {
+        DataSource ds = dataSource(true);
+        ds.init();
+        Connection idle = ds.getConnection();
+        Connection inUse = ds.getConnection();
+        idle.close();
+        // two drain passes, the second after the idle connection is gone
+        ds.destroy(1500);
+        inUse.close();
+        assertFalse(ds.isReachable());
+    }
+
+    @Test
     public void sqlErrorsReachThePoolsCallersAndAFailedDatabaseStatementStartsTheRepair() throws Exception {
         DataSource ds = dataSource(true);
         ds.init();
@@ -113,6 +145,39 @@ public class DataSourceTest {
         }
         assertTrue(ds.isBeingRepaired());
         ds.destroy(1000);
+    }
+
+    @Test
+    public void initAgainFailsOverALostConnectionOrDatabaseAndKeepsNoConnection() throws Exception {
+        // the pool's connection lost: the pool's own SQLException, which has no SQL state
+        DataSource ds = dataSource(true);
+        ds.init();
+        Connection con = ds.getConnection();
+        con.unwrap(Connection.class).close();
+        con.close();
+        try {
+            ds.init();
+            fail("the pool's connection is lost");
+        } catch (SQLException expected) {
+        }
+        assertTrue(ds.isBeingRepaired());
+        ds.destroy(1000);
+
+        // the default database gone: the pool's connection goes back to the pool and is closed with it
+        ds = dataSource(true);
+        ds.init();
+        con = ds.getConnection();
+        Connection real = con.unwrap(Connection.class);
+        con.createStatement().execute("drop schema db_cra cascade");
+        con.close();
+        try {
+            ds.init();
+            fail("the default database is gone");
+        } catch (SQLException expected) {
+        }
+        assertTrue(ds.isBeingRepaired());
+        ds.destroy(1000);
+        assertTrue(real.isClosed());
     }
 
     @Test
