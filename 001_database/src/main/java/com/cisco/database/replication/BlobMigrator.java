@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -34,7 +35,7 @@ public class BlobMigrator {
 
     /**
      * Reads blobLength bytes starting at offset. A seek that falls short throws, while a short
-     * read only prints a warning, and the returned array still has blobLength bytes.
+     * read prints a warning and returns only the bytes read.
      */
     private byte[] readBlobFromFile(String blobFilename, long offset, int blobLength) throws IOException {
     	byte[] blob = new byte[blobLength];
@@ -47,9 +48,10 @@ public class BlobMigrator {
         		throw new RuntimeException("Could not seek to correct position in blob file '"+blobFilename+"', offset = "+offset);
         	}
 
-        	int readlen = fis.read(blob);
+        	int readlen = fis.readNBytes(blob, 0, blobLength);
         	if(readlen != blobLength) {
         		System.err.println("Could not read complete blob in blob file '"+blobFilename+"', offset = "+offset);
+        		blob = Arrays.copyOf(blob, readlen);
         	}
         	fis.close();
     	} finally {
@@ -139,13 +141,13 @@ public class BlobMigrator {
     	    	outputPrintWriter.close();
     	    }
         }
-        return processedAllLines;
+        return processedAllLines && !outputPrintWriter.checkError();
     }
 
 
     public boolean removeBlob(String dbTable, String dataFile, String outputFile) {
     	boolean retval = false;
-    	if(dbTable == null || !SUPPORTED_TABLES.contains(dbTable.toLowerCase(Locale.getDefault()))) {
+    	if(dbTable == null || !SUPPORTED_TABLES.contains(dbTable.toLowerCase(Locale.ROOT))) {
     		System.err.println("Blob removal not supported for table : " + dbTable);
     	} else {
     		File datafile = new File(dataFile);

@@ -42,6 +42,7 @@ public class DataMigrator {
 		String fileName = "uccx_ids.env";
 		String idsenv = "INFORMIXSERVER";
 		String hostIP = null;
+		BufferedReader reader = null;
 
 		String InformixDriver = "com.informix.jdbc.IfxDriver";
 		int IFXPORT = 1504;
@@ -52,10 +53,16 @@ public class DataMigrator {
 			InetAddress iaddr = InetAddress.getLocalHost();
 			ip_addr = iaddr.getHostAddress(); // here should be the IP address of Informix server
 			hostname = iaddr.getHostName().split("\\.")[0]; // here should be the same name as the one in /etc/hosts
-			
+			hostIP = hostname;
+		} catch ( UnknownHostException e){
+			System.out.println( e.getMessage());
+			System.out.println( "CdrUtils getDBConnection setting ip_addr = localhost ");
+			ip_addr = "localhost";
+		}
+		try{
 			String idsenvfile = System.getenv("UCCX_HOME") + File.separator + "bin" + File.separator + fileName;
 
-			BufferedReader reader = new BufferedReader(new FileReader(idsenvfile));
+			reader = new BufferedReader(new FileReader(idsenvfile));
 			// Reads until no buffered input remains. If no line matches, hostname stays the short
 			// local host name.
 			while( reader.ready() ){
@@ -76,10 +83,6 @@ public class DataMigrator {
 		// connection URL below.
 		password = new ShadowAccessor().getPassword("default");		
 		System.out.println( " CdrUtils -> getDBConnection got password");
-		} catch ( UnknownHostException e){
-			System.out.println( e.getMessage());
-			System.out.println( "CdrUtils getDBConnection setting ip_addr = localhost ");
-			ip_addr = "localhost";
 		} catch( IOException e){
 			hostname = hostIP.toLowerCase();
 			hostname = hostname.replace('-','_') + "_uccx";
@@ -89,6 +92,12 @@ public class DataMigrator {
 					password = "<db-password>";
 					System.out.println( e.getMessage());
 					System.out.println( "CdrUtils getDBConnection setting password");
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (IOException e) {
+			}
 		}
 		try{
 			final String srv_ip_addr    = ip_addr;
@@ -199,7 +208,7 @@ public class DataMigrator {
 		BufferedReader err = null;
 
 		try {
-			Process p = Runtime.getRuntime().exec(cmd);
+			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 
 			in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = null;
@@ -245,13 +254,17 @@ public class DataMigrator {
 	/**
 	 * The column snapshot must be taken before the script runs, because the diff compares it with
 	 * the post-script snapshot. The return value reflects only the script's exit status; command
-	 * files are written either way.
+	 * files are written either way. Without a database connection nothing runs and the result is
+	 * false.
 	 */
 	private boolean generateCommands(String[] tables, String dbName,
 			String migScriptFile) {
 		boolean isMigExecuted = false;
 
 		Connection cnx = getConnection(dbName);
+		if (cnx == null) {
+			return isMigExecuted;
+		}
 
 		// Capture column information of old-tables
 		HashMap<String, HashMap<String, ColumnInfo>> oldTblInfo = new HashMap<String, HashMap<String, ColumnInfo>>();
@@ -312,7 +325,7 @@ public class DataMigrator {
 
 					// TODO : Check if column is redefined
 					newColInfo.remove(colname);
-					boolean isModified = newCol.equals(oldCol);
+					boolean isModified = !newCol.equals(oldCol);
 					if (isModified) {
 						oldCol.setOperation(MODIFIED);
 					} else {
@@ -475,7 +488,7 @@ public class DataMigrator {
 		boolean isMigExecuted = dm.generateCommands(tables, dbName,
 				migScriptFile);
 		
-		// Exit code 1 means the migration script did not exit with 0.
+		// Exit code 1 means the migration script did not run or did not exit with 0.
 		if(!isMigExecuted) {
 			System.exit(1);
 		} else {

@@ -49,4 +49,15 @@ public class BlobMigratorTest {
         assertEquals("1;Alice;t;x\n", Files.readString(output.toPath()));
         assertFalse(new BlobMigrator().removeBlob("contact", input.getPath(), output.getPath()));
     }
+
+    @Test
+    public void anOutputThatCannotBeWrittenIsAFailure() throws Exception {
+        byte[] v3 = blob(3, true);
+        Files.write(new File(dir.getRoot(), "blob0").toPath(), v3);
+        File input = dir.newFile("dialinglist.unl");
+        Files.writeString(input.toPath(), "1;Alice;0," + Integer.toHexString(v3.length) + ",blob0;x\n");
+
+        // /dev/full takes the open but fails every write, as a full disk does.
+        assertFalse(new BlobMigrator().removeBlob("dialinglist", input.getPath(), "/dev/full"));
+    }
 }

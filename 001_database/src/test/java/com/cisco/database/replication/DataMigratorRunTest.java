@@ -5,11 +5,14 @@ import static com.cisco.database.test.Servers.queryOne;
 import static com.cisco.database.test.Servers.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import com.cisco.database.test.Servers;
 
@@ -40,12 +43,23 @@ public class DataMigratorRunTest {
 
     /** Runs DataMigrator db_cra <sql> contact in its own JVM; returns its exit code. */
     private int migrate(String sql) throws Exception {
+        return migrate(sql, System.getenv("UCCX_HOME"));
+    }
+
+    /** The same with UCCX_HOME set to uccxHome; the stand-ins keep to the tree's stubs/. */
+    private int migrate(String sql, String uccxHome) throws Exception {
         File script = dir.newFile("dropflag.sql");
         Files.writeString(script.toPath(), sql);
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            System.getProperty("java.class.path"), DataMigrator.class.getName(), "db_cra", script.getPath(), "contact")
-            .redirectErrorStream(true).redirectOutput(new File(dir.getRoot(), "out")).start();
-        return p.waitFor();
+        ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Duccx.home=" + System.getenv("UCCX_HOME"), "-cp", System.getProperty("java.class.path"),
+            DataMigrator.class.getName(), "db_cra", script.getPath(), "contact");
+        pb.environment().put("UCCX_HOME", uccxHome);
+        Process p = pb.redirectErrorStream(true).redirectOutput(new File(dir.getRoot(), "out")).start();
+        if (!p.waitFor(2, TimeUnit.MINUTES)) {
+            p.destroyForcibly();
+            fail("DataMigrator still runs after two minutes");
+        }
+        return p.exitValue();
     }
 
     @Test
@@ -64,6 +78,27 @@ public class DataMigratorRunTest {
         String out = Files.readString(new File(dir.getRoot(), "out").toPath());
         assertTrue(out, out.contains("Process exitValue == 1") && out.contains("Error in statement 2 at line 2"));
         assertTrue(Files.readString(commands.toPath()).contains("INSERT INTO contact(contactid,name) \n"));
+    }
+
+    @Test
+    public void aMigrationThatWritesMuchToStandardErrorEnds() throws Exception {
+        // A long statement with a missing comma: dbaccess reports it, text and all, on standard error.
+        StringBuilder rows = new StringBuilder("(0, 'name 0')");
+        for (int i = 1; i < 5000; i++) {
+            rows.append(i == 2500 ? " " : ",").append("(" + i + ", 'name " + i + "')");
+        }
+        assertEquals(1, migrate("alter table contact drop oldflag;\ninsert into contact values " + rows + ";\n"));
+        String out = Files.readString(new File(dir.getRoot(), "out").toPath());
+        assertTrue(out, out.contains("Process exitValue == 1") && out.contains("Error in statement 2 at line 2"));
+    }
+
+    @Test
+    public void withoutTheEnvFileTheServerIsNamedAfterTheHost() throws Exception {
+        String server = InetAddress.getLocalHost().getHostName().split("\\.")[0].toLowerCase().replace('-', '_') + "_uccx";
+        assertEquals(1, migrate("alter table contact drop oldflag;\n", dir.newFolder("home").getPath()));
+        String out = Files.readString(new File(dir.getRoot(), "out").toPath());
+        assertTrue(out, out.contains("CdrUtils getDBConnection setting hostname = " + server + "\n")
+            && out.contains("unable to getDBConnection: Attempt to connect to database server (" + server + ") failed."));
     }
 
     @Test
