@@ -56,6 +56,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
        int IFXPORT = 1504;
        String IFXUSR = "uccxuser";
        String UCCXDBCRA = "db_cra";
+       BufferedReader reader = null;
 
         try{
             ip_addr = Cluster.getCluster().getNode(nodeId).getAddress()
@@ -65,7 +66,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
             hostIP = Cluster.getCluster().getNode(nodeId).getComputerName();
 
             String idsenvfile =  System.getenv("UCCX_HOME")+ File.separator + "bin"+File.separator + fileName;
-            BufferedReader reader = new BufferedReader(new FileReader(idsenvfile));
+            reader = new BufferedReader(new FileReader(idsenvfile));
             while(reader.ready()) {
                     String line = reader.readLine();
                     int index = line.indexOf(idsenv);
@@ -100,6 +101,13 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
               password = "PASSWORD_PLACEHOLDER";
               log.debug(e.getMessage());
               log.debug("CdrUtils getDBConnection setting password ******") ;
+        }finally{
+            try{
+                if(reader != null)
+                    reader.close();
+            }catch(IOException e){
+                log.debug("error closing buffered reader"+ e.getLocalizedMessage());
+            }
         }
 
 
@@ -229,8 +237,12 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
                     br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
                     if (br != null)
                     {
-                        // Only the first line of the output is logged.
-                        log.debug(" output if any : " + br.readLine());
+                        String line;
+                        // Reading to the end of the stream before waitFor keeps the script from
+                        // stalling on a full output pipe.
+                        while ((line = br.readLine()) != null){
+                            log.debug(" output if any : " + line);
+                        }
                     }
 
                     // exitValue is only valid after waitFor; calling it on a running process
@@ -245,9 +257,9 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
         {
             if (log.isEnabled(DEBUG)){
                 log.debug("Unable to delete replicates:" + e.getLocalizedMessage());
-                if (proc != null){
-                    proc.destroy(); 
-                }
+            }
+            if (proc != null){
+                proc.destroy(); 
             }
             return false;
         }
@@ -401,6 +413,9 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
 
             int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
             nodeDBConn = getDBConnection(nodeId);
+            if(nodeDBConn == null){
+                throw new SQLException("The database of node " + nodeId + " is not available");
+            }
 
             if(log.isEnabled(DEBUG)){
                 log.debug(" CdrUtils -> getAllReplDetailsForTemplate: getReplicatesDetail(?,?,?,?,?)  : for template/publication: "+ templateName);
@@ -523,6 +538,9 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
 
                 int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
                 nodeDBConn = getDBConnection(nodeId);
+                if(nodeDBConn == null){
+                    throw new SQLException("The database of node " + nodeId + " is not available");
+                }
 
                 stmt = nodeDBConn.prepareStatement(query);
                 stmt.setString(1, templateName);
@@ -600,6 +618,9 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
         {
             int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
             nodeDBConn = getDBConnection(nodeId);
+            if(nodeDBConn == null){
+                throw new SQLException("The database of node " + nodeId + " is not available");
+            }
 
             if(log.isEnabled(DEBUG)){
                 log.debug(" CdrUtils -> doesTemplateExist:   : check for template/publication: "+ tempName);
@@ -715,6 +736,8 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
                     // instead. The query below runs again in either case, so the row consumed by
                     // this check is not lost.
                     if(!(rs.next())) {
+                        stmt.close();
+                        nodeDBConn.close();
                         nodeDBConn = getDBConnection(nodeIdSub);
                         stmt = nodeDBConn.createStatement();
                     }
@@ -821,6 +844,9 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
             int nodeId = nodeIdSub;
 
             nodeDBConn = getDBConnection(nodeId);
+            if(nodeDBConn == null){
+                throw new SQLException("The database of node " + nodeId + " is not available");
+            }
             log.debug("---------- isRepairJobRunning -----" + templateName);
             StringBuffer dbgSPCall = new StringBuffer(0);
             dbgSPCall.append("{ call sp_return_job_status(?) } ");
@@ -883,6 +909,9 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
 
             int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
             nodeDBConn = getDBConnection(nodeId);
+            if(nodeDBConn == null){
+                throw new SQLException("The database of node " + nodeId + " is not available");
+            }
 
             if(log.isEnabled(DEBUG)){
                 log.debug(" CdrUtils -> getOtherServerName:   : ");
@@ -1351,7 +1380,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
             }catch(Exception dbex){
                 log.debug("CdrUtils->createTemplateAndRealize : Failed to execute [uccx_repl_setup defineTemplate] python script", dbex);
                 log.log("DB_REPLICATION_ERROR", new Object[] { dbex });
-                retValue = false;
+                return false;
             }finally{
                 try{
                 if(output != null)
@@ -1411,6 +1440,9 @@ public List<CdrCheckDetails> getCdrCheckDetails(String server, String templateNa
         log.debug(" CdrUtils -> getCdrCheckDetails:   localHostName : " + localHostName );
 
         nodeDBConn = getDBConnection(nodeIdSub);
+        if(nodeDBConn == null){
+            throw new SQLException("The database of node " + nodeIdSub + " is not available");
+        }
 
         String query = "select " +
                                 " table, replcheck_start_time, "+
@@ -1620,6 +1652,9 @@ public List<CdrCheckDetails> getCdrCheckDetails(String server, String templateNa
         try {
             int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
             nodeDBConn = getDBConnection(nodeId);
+            if (nodeDBConn == null) {
+                throw new SQLException("The database of node " + nodeId + " is not available");
+            }
             stmt = nodeDBConn.createStatement();
             String query = "select 1 from sysmaster:sysdatabases where name='syscdr'";
 
@@ -1633,6 +1668,20 @@ public List<CdrCheckDetails> getCdrCheckDetails(String server, String templateNa
         } catch (SQLException e) {
             if (log.isEnabled(DEBUG)) {
                 log.debug("CdrUtils -> isReplicationSetup : Unable to determine if replication is setup : SQLException - " + e.getMessage());
+            }
+        } finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+
+                if (nodeDBConn != null) {
+                    nodeDBConn.close();
+                }
+            } catch (SQLException e) {
+                if (log.isEnabled(DEBUG)) {
+                    log.debug("CdrUtils -> isReplicationSetup : unable to close nodeDBConn or stmt : SQL exception - " + e.getMessage());
+                }
             }
         }
         if (log.isEnabled(DEBUG)) {

@@ -8,18 +8,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import com.cisco.database.test.Servers;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.Home;
 
 /** CdrUtils and the ER publisher's monitoring, over ER catalog rows made by the tests. */
 public class CdrUtilsTest {
     private static final String TEMPLATE = "template_db_cra";
     private final CdrUtils cdrUtils = new CdrUtils();
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     @Before
     public void cleanServers() throws Exception {
@@ -57,6 +73,62 @@ public class CdrUtilsTest {
         assertEquals("Active", servers.get(1).getStatus());
         assertEquals("Connected", servers.get(1).getState());
         assertEquals("g_uccx_node_2_uccx", cdrUtils.getOtherServerName("g_uccx_node_1_uccx"));
+    }
+
+    /** The sessions open on the server of this connection, its own included. */
+    private static int sessions(Connection con) throws Exception {
+        try (Statement st = con.createStatement();
+             ResultSet rs = st.executeQuery("select count(*) from information_schema.sessions")) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /** The files of this process open on the node's uccx_ids.env. */
+    private static long openEnvFiles() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).endsWith("uccx_ids.env");
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    public void connectionsAndTheEnvFileAreClosedAfterUse() throws Exception {
+        try (Connection publisher = Servers.connect(NODE1, "")) {
+            int open = sessions(publisher);
+            assertFalse(cdrUtils.isReplicationSetup());
+            assertEquals(open, sessions(publisher));
+            // no server on the publisher: the subscriber is asked in its stead
+            assertEquals("Inactive", cdrUtils.getServerDetails().get(0).getStatus());
+            assertEquals(open, sessions(publisher));
+        }
+        assertEquals(0, openEnvFiles());
+    }
+
+    @Test
+    public void unreachableServersAnswerAsOnAnSqlError() throws Exception {
+        defineTemplate(NODE1);
+        // the servers refuse the password that the store holds
+        File home = dir.getRoot();
+        Files.copy(new File(Home.root(), "bootstrap.properties").toPath(), new File(home, "bootstrap.properties").toPath());
+        Files.writeString(new File(home, "standin.properties").toPath(),
+            Files.readString(new File(Home.root(), "standin.properties").toPath()).replace("shadow.default=", "shadow.default=old"));
+        System.setProperty("uccx.home", home.getPath());
+        try {
+            assertTrue(cdrUtils.getAllReplDetailsForTemplate(TEMPLATE, "uccx-node-1").isEmpty());
+            assertFalse(cdrUtils.doesTemplateExist(TEMPLATE));
+            assertEquals("", cdrUtils.getOtherServerName("g_uccx_node_1_uccx"));
+            assertFalse(cdrUtils.isReplicationSetup());
+            assertEquals(-3, cdrUtils.getRepairJobStatus(TEMPLATE));
+            assertTrue(cdrUtils.getCdrCheckDetails("uccx-node-1", TEMPLATE).isEmpty());
+        } finally {
+            System.clearProperty("uccx.home");
+        }
     }
 
     @Test
