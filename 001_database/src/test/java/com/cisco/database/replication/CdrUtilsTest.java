@@ -162,6 +162,21 @@ public class CdrUtilsTest {
     }
 
     @Test
+    public void aSingleDatastoreAnswersFromItsPrimary() throws Exception {
+        defineTemplate(NODE1);
+        sql(NODE1, "update syscdr:mastered_replicates set tabserver = 'g_uccx_node_2_uccx'");
+        File written = new File(Home.var(), "bootstrap.properties");
+        Files.writeString(written.toPath(), Files.readString(new File(Home.root(), "bootstrap.properties").toPath())
+            .replace("Historical Datastore|enabled=true|primary=false", "Historical Datastore|enabled=false|primary=false"));
+        try {
+            // the template's master is another server, but the primary alone answers
+            assertEquals(1, new ReplicationManager().getPublisher("uccx-node-1", "CRS Historical Datastore").doesPublicationExist());
+        } finally {
+            written.delete();
+        }
+    }
+
+    @Test
     public void checksRepairsAndHistoryAreReadFromTheServers() throws Exception {
         defineTemplate(NODE1);
         defineTemplate(NODE2);
