@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.cisco.database.replication.test.ReplicationTest;
 import com.cisco.database.replication.test.TestCdrUtils;
@@ -220,10 +221,12 @@ public class ReplicationSetupTest {
         String host = java.net.InetAddress.getLocalHost().getHostName();
 
         String out = run(() -> TestCdrUtils.main(new String[0]));
-        assertTrue(out, out.contains("Check getServerDetails  : size(): > 0 is success:  1"));
+        assertTrue(out, out.contains("Check getServerDetails  : size(): > 0 is success:  2"));
         assertTrue(out, out.contains(" doesTemplateExist for template : template_db_cra : true"));
         assertTrue(out, out.contains(" doesTemplateExist for template : template_fcrsvr : false"));
         assertTrue(out, out.contains("Check getAllReplDetailsForTemplate  : template_db_cra_repository size(): > 0 is success: 3"));
+        assertTrue(out, out.contains("Check stopAllReplicatesForTemplateOnServer  : template_db_cra sourceServer : " + host
+            + " targetServer : null result : true"));
         assertTrue(out, out.contains("Repl Name : template_db_cra_g_uccx_node_1_uccx_agent Is Active:  false"));
         assertTrue(out, out.contains("Repl Name : template_db_cra_g_uccx_node_1_uccx_agent Is Active:  true"));
         assertTrue(out, out.contains("template_db_cra_repository using Server : " + host + ": result : true"));
@@ -233,5 +236,60 @@ public class ReplicationSetupTest {
         // the check with merge has brought node 1's rows to node 2
         assertEquals(2, count(NODE2, "db_cra:agent"));
         assertEquals(2, count(NODE2, "db_cra_repository:documentsfiletbl"));
+    }
+
+    @Test
+    public void testCdrUtilsRunsWhenTheFirstTemplateHasNoReplicates() throws Exception {
+        manager.defineReplicationServers();
+        assertTrue(manager.getPublisher("uccx-node-1", DS).addPublication());
+
+        String out = run(() -> TestCdrUtils.main(new String[0]));
+        assertTrue(out, out.contains("Check getAllReplDetailsForTemplate  : template_db_cra size(): > 0 is success: 0"));
+        assertTrue(out, out.contains("Check getAllReplDetailsForTemplate  : template_db_cra_repository size(): > 0 is success: 3"));
+    }
+
+    @Test
+    public void testCdrUtilsTakesEachRowOfTheListings() throws Exception {
+        manager.defineReplicationServers();
+        sql(NODE1, "db_cra", "create table agent(id int, cdrtime int)");
+        assertTrue(manager.getPublisher("uccx-node-1", "CRS Historical Datastore").addPublication());
+        TestCdrUtils cdrUtils = new TestCdrUtils();
+
+        // the one replicate of template_db_cra is published by node 1 and subscribed by node 2
+        assertEquals(1, cdrUtils.doesPublicationExist(0, "template_db_cra", "uccx-node-1"));
+        assertEquals(1, cdrUtils.doesPublicationExist(1, "template_db_cra", "uccx-node-2"));
+
+        // node 2's connection has not changed since it was defined: no time in its row
+        sql(NODE1, "", "update sysmaster:syscdrserver set connstatechange = null where servid = 2");
+        List<ServerDetails> servers = cdrUtils.getServerDetails();
+        assertEquals(2, servers.size());
+        assertEquals("g_uccx_node_2_uccx", servers.get(1).getServerName());
+
+        // an error whose text takes two lines
+        sql(NODE1, "", "insert into syscdr:cdrerror values ('g_uccx_node_1_uccx', 1, 1700000000, -268,"
+            + " 'Unique constraint violated' || char(10) || 'in table agent', 'N')");
+        List<CdrErrorDetails> errors = cdrUtils.getCdrErrorDetails("uccx-node-1");
+        assertEquals(1, errors.size());
+        assertEquals("g_uccx_node_1_uccx:1", errors.get(0).getServerSeqNum());
+
+        // node 1 has received a replicate from node 2 whose source has committed nothing yet
+        sql(NODE1, "", "insert into sysmaster:syscdrlatency values ('g_uccx_node_2_uccx', 65537, 2, 2, 0, 0, 1700000000, 1700000000),"
+            + " ('g_uccx_node_2_uccx', 65538, 0, 0, 0, 0, null, null)");
+        Map<String, CdrReceiveQueueDetails> history = cdrUtils.getLastHistory("uccx-node-1");
+        assertEquals(1, history.size());
+        assertEquals(Integer.valueOf(65537), history.get("65537").getReplId());
+    }
+
+    @Test(timeout = 60000)
+    public void testCdrUtilsReadsAReplicateListingLargerThanThePipe() throws Exception {
+        manager.defineReplicationServers();
+        String[] tables = new String[400];
+        for (int i = 0; i < tables.length; i++) {
+            tables[i] = "create table agentstatedetail" + i + "(id int, cdrtime int)";
+        }
+        sql(NODE1, "db_cra", tables);
+        assertEquals(0, script("cdr", "define", "template", "template_db_cra", "-d", "db_cra"));
+        // the tables and latestsynchedtime
+        assertEquals(401, new TestCdrUtils().getAllReplDetailsForTemplate("template_db_cra", "uccx-node-1").size());
     }
 }

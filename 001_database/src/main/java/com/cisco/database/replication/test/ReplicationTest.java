@@ -423,7 +423,6 @@ public class ReplicationTest
 						// printed after the usage text.
 						System.out.println(usageStr);
 					}
-					myPublisher.deInit();							
 				}
 				// Printed for every branch that returns normally. A thrown "Missing Argument"
 				// exception skips it and prints a stack trace instead.
@@ -436,7 +435,20 @@ public class ReplicationTest
 				// Any exception, including the missing-argument ones thrown above, ends here. The
 				// program exits normally after printing it.
 				e.printStackTrace();
-			}			
+			}
+			finally
+			{
+				// The publisher is released also when its command threw.
+				try
+				{
+					if (myPublisher != null)
+						myPublisher.deInit();
+				}
+				catch (DBException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		else
 		{

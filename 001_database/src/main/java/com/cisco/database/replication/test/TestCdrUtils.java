@@ -42,13 +42,13 @@ public class TestCdrUtils {
         String groupLocalServerName = null;
         String groupOtherServerName = null;
 
-        // If the lookup fails, localHostname stays null, and the group-name derivation below
-        // dereferences it.
+        // Every check below needs the host name, so the run ends if the lookup fails.
         try {
             InetAddress addr = InetAddress.getLocalHost();
             localHostname = addr.getHostName();
         } catch (UnknownHostException e) {
             System.out.println("Unable to get Hostname");
+            return;
         }
 
         // get local servername
@@ -74,7 +74,7 @@ public class TestCdrUtils {
             // other group. A result of 1 means yes and -1 means no or error.
             System.out.println("Check doesPublication for template : " + template_db_cra +
                     "Exist on groupLocalServerName:" + groupLocalServerName + ": result : "
-                    + cdrUtils.doesPublicationExist(0, template_db_cra, groupLocalServerName));
+                    + cdrUtils.doesPublicationExist(0, template_db_cra, localHostname));
 
             System.out.println("Check doesPublication for template : " + template_db_cra +
                     "Exist on groupLocalServerName:" + groupOtherServerName + ": result : "
@@ -82,7 +82,7 @@ public class TestCdrUtils {
 
             System.out.println("Check doesPublication for template : " + template_db_cra_repository +
                     "Exist on groupLocalServerName:" + groupLocalServerName + ": result : "
-                    + cdrUtils.doesPublicationExist(0, template_db_cra_repository, groupLocalServerName));
+                    + cdrUtils.doesPublicationExist(0, template_db_cra_repository, localHostname));
 
             System.out.println("Check doesPublication for template : " + template_db_cra_repository +
                     "Exist on groupLocalServerName:" + groupOtherServerName + ": result : "
@@ -90,7 +90,7 @@ public class TestCdrUtils {
 
             System.out.println("Check doesPublication for template : " + template_fcrsvr +
                     "Exist on groupLocalServerName:" + groupLocalServerName + ": result : "
-                    + cdrUtils.doesPublicationExist(0, template_fcrsvr, groupLocalServerName));
+                    + cdrUtils.doesPublicationExist(0, template_fcrsvr, localHostname));
 
             System.out.println("Check doesPublication for template : " + template_fcrsvr +
                     "Exist on groupLocalServerName:" + groupOtherServerName + ": result : "
@@ -137,10 +137,8 @@ public class TestCdrUtils {
 
         // get all replicate for template on server
         replicateDetails = cdrUtils.getAllReplDetailsForTemplate(template_db_cra, localHostname);
-        // itr is reassigned only when the map has entries. For an empty map it keeps its earlier
-        // value: null before any non-empty result, otherwise an iterator already run to its end,
-        // so the loop below prints nothing.
-        if (replicateDetails != null && replicateDetails.size() > 0)  itr = replicateDetails.entrySet().iterator();
+        // For an empty map the loop below prints nothing.
+        if (replicateDetails != null)  itr = replicateDetails.entrySet().iterator();
 
         System.out.println("Check getAllReplDetailsForTemplate  : " + template_db_cra + " size(): > 0 is success: "
                 + replicateDetails.size());
@@ -155,7 +153,7 @@ public class TestCdrUtils {
 
         // get all replicate for template on server
         replicateDetails = cdrUtils.getAllReplDetailsForTemplate(template_db_cra_repository, localHostname);
-        if (replicateDetails != null && replicateDetails.size() > 0)  itr = replicateDetails.entrySet().iterator();
+        if (replicateDetails != null)  itr = replicateDetails.entrySet().iterator();
 
         System.out.println("Check getAllReplDetailsForTemplate  : " + template_db_cra_repository + " size(): > 0 is success: "
                 + replicateDetails.size());
@@ -170,7 +168,7 @@ public class TestCdrUtils {
 
         // get all replicate for template on server
         replicateDetails = cdrUtils.getAllReplDetailsForTemplate(template_fcrsvr, localHostname);
-        if (replicateDetails != null && replicateDetails.size() > 0)  itr = replicateDetails.entrySet().iterator();
+        if (replicateDetails != null)  itr = replicateDetails.entrySet().iterator();
 
         System.out.println("Check getAllReplDetailsForTemplate  : " + template_fcrsvr + " size(): > 0 is success: "
                 + replicateDetails.size());
@@ -221,7 +219,7 @@ public class TestCdrUtils {
 
         // get all replicate for template on server
         replicateDetails = cdrUtils.getAllReplDetailsForTemplate(template_db_cra, localHostname);
-        if (replicateDetails != null && replicateDetails.size() > 0)  itr = replicateDetails.entrySet().iterator();
+        if (replicateDetails != null)  itr = replicateDetails.entrySet().iterator();
 
         System.out.println("Check getAllReplDetailsForTemplate  : " + template_db_cra + " size(): > 0 is success: "
                 + replicateDetails.size());
@@ -236,7 +234,7 @@ public class TestCdrUtils {
 
         // get all replicate for template on server
         replicateDetails = cdrUtils.getAllReplDetailsForTemplate(template_db_cra_repository, localHostname);
-        if (replicateDetails != null && replicateDetails.size() > 0)  itr = replicateDetails.entrySet().iterator();
+        if (replicateDetails != null)  itr = replicateDetails.entrySet().iterator();
 
         System.out.println("Check getAllReplDetailsForTemplate  : " + template_db_cra_repository + " size(): > 0 is success: "
                 + replicateDetails.size());
@@ -251,7 +249,7 @@ public class TestCdrUtils {
 
         // get all replicate for template on server
         replicateDetails = cdrUtils.getAllReplDetailsForTemplate(template_fcrsvr, localHostname);
-        if (replicateDetails != null && replicateDetails.size() > 0)  itr = replicateDetails.entrySet().iterator();
+        if (replicateDetails != null)  itr = replicateDetails.entrySet().iterator();
 
         System.out.println("Check getAllReplDetailsForTemplate  : " + template_fcrsvr + " size(): > 0 is success: "
                 + replicateDetails.size());
@@ -437,6 +435,7 @@ public class TestCdrUtils {
                     // waitFor must come before exitValue below, because exitValue throws
                     // IllegalThreadStateException while the process is still running.
                     proc.waitFor();
+                    br.close();
                     System.out.println("Deleted Repl :" + repldet.getReplName());
                 }
             }
@@ -656,10 +655,10 @@ public class TestCdrUtils {
                         }
                     }
                 }
-
-                proc.waitFor();
-                System.out.println("Exiting CdrUtils --> getAllReplDetailsForTemplate : size of replNames list :" + replicateDetails.size());
             }
+
+            proc.waitFor();
+            System.out.println("Exiting CdrUtils --> getAllReplDetailsForTemplate : size of replNames list :" + replicateDetails.size());
 
         } catch (Exception e) {
             System.out.println("Error in CdrUtils --> getAllReplDetailsForTemplate: " + e.getLocalizedMessage());
@@ -731,9 +730,9 @@ public class TestCdrUtils {
 
             // match line is null and pub does not exist / singlenode
             if (
-                ((br.readLine() == null) && (checkPubOrSub == 0)) // single node or can't get template
+                (((line = br.readLine()) == null) && (checkPubOrSub == 0)) // single node or can't get template
                 ||
-                ((line = br.readLine()) != null && (checkPubOrSub == 0) && line.startsWith("connect"))
+                (line != null && (checkPubOrSub == 0) && line.startsWith("connect"))
                )
             {
                 // single node or can't get template
@@ -743,7 +742,7 @@ public class TestCdrUtils {
                 retValue = 1;
             }
 
-            else if ((line = br.readLine()) != null) {
+            else if (line != null) {
                 System.out.println(" Is not single node : check : doesPublicationexist: ");
 
                 tokens = p.split(line);
@@ -1020,28 +1019,27 @@ public class TestCdrUtils {
             while ((line = br.readLine()) != null) {
                 String[] tokens = p.split(line);
 
-                if (tokens.length >= 6) {
+                if (tokens.length >= 8) {
                     // The last field joins tokens 5, 6 and 7 with no separator: "a", "b", "c"
-                    // gives "abc". A row with exactly five tokens gets " " as its last field
+                    // gives "abc". A row with five to seven tokens gets " " as its last field
                     // instead.
                     serverDetail = new ServerDetails(tokens[0].trim(), tokens[1].trim(), tokens[2].trim(), tokens[3].trim(),
                         tokens[5] + tokens[6] + tokens[7]);
                     System.out.println("CdrUtils-->getServerDetails -> Get server Details");
                     System.out.println(" Token 0 : " + tokens[0].trim() + " Token 1 : " + tokens[1].trim() + " Token 2 : " + tokens[2].trim() +
                     " Token 3 : " + tokens[3].trim() + " Token 5 6 7  : " + tokens[5] + tokens[6] + tokens[7]);
+                    serverDetails.add(serverDetail);
 
-                } else if (tokens.length == 5) {
+                } else if (tokens.length >= 5) {
                     serverDetail = new ServerDetails(tokens[0].trim(), tokens[1].trim(), tokens[2].trim(), tokens[3].trim(), " ");
                     System.out.println("CdrUtils--> getServerDetails --> Get server Details --else block ");
                     System.out.println(" Local server Token 0 : " + tokens[0].trim() + " Token 1 : " + tokens[1].trim() + " Token 2 : " + tokens[2].trim() +
                     " Token 3 : " + tokens[3].trim());
+                    serverDetails.add(serverDetail);
                 }
             }
 
             proc.waitFor();
-            // Only the last ServerDetails built in the loop is added, because serverDetail is
-            // overwritten on each row.
-            serverDetails.add(serverDetail);
 
             System.out.println("CdrUtils--> getServerDetails : Exiting getServerDetails: size : " + serverDetails.size());
         } catch (Exception e) {
@@ -1155,6 +1153,7 @@ public class TestCdrUtils {
                         proc.waitFor();
                         System.out.println("CdrUtils -->stopAllReplicatesForTemplateOnServer : stopped replset");
 			
+                        retValue = true;
                         break;
                     }
                     // Reached only for inactive entries, because an active entry breaks out of the
@@ -1618,9 +1617,8 @@ public class TestCdrUtils {
                     cdrErrorDetails = new CdrErrorDetails(tokens[0].trim(), tokens[1].trim(), tokens[2].trim(), tokens[3].trim());
                     System.out.println(" In getErrorDetails Token 0 : " + tokens[0].trim() + "Token 1 : " + tokens[1].trim() + "Token 2 : " + tokens[2].trim() +
                     "Token 3 : " + tokens[3].trim());
+                    errorDetails.add(cdrErrorDetails);
                 }
-
-                errorDetails.add(cdrErrorDetails);
             }
 
             proc.waitFor();
@@ -1655,9 +1653,7 @@ public class TestCdrUtils {
         BufferedReader br = null;
         String line = null;
 
-        // Unlike the other helpers, this does not lower-case the name. "Node-1" gives
-        // "g_Node_1_uccx" here but "g_node_1_uccx" elsewhere.
-        String groupName = "g_" + serverName.replace('-','_') +  "_uccx";
+        String groupName = "g_" + serverName.toLowerCase().replace('-','_') +  "_uccx";
         System.out.println("In CdrUtils --> getLastHistory : group name : " + groupName);
         System.out.println("CdrUtils->getLastHistory: groupName= " + groupName );
 
@@ -1721,11 +1717,8 @@ public class TestCdrUtils {
                                                 " Token 6 -: 7 : " + tokens[6] + ' ' + tokens[7].trim() +
                                                 " Token 8 - 9 : " + tokens[8] + ' ' + tokens[9].trim()
                                              );
+                    queueDetails.put(tokens[1].trim(), cdrReceiveQueueDetails);
                 }
-
-                // The put happens even when the row was not parsed, so the key is kept with a null
-                // value.
-                queueDetails.put(tokens[1].trim(), cdrReceiveQueueDetails);
             }
 
             proc.waitFor();
