@@ -148,6 +148,18 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
             }
             return conn1;
     }
+
+    /**
+     * getDBConnection, with an unavailable database as an SQLException, which the callers'
+     * catches handle as any other SQL error.
+     */
+    private Connection getAvailableDBConnection(int nodeId) throws SQLException {
+        Connection conn = getDBConnection(nodeId);
+        if(conn == null){
+            throw new SQLException("The database of node " + nodeId + " is not available");
+        }
+        return conn;
+    }
  
 
  
@@ -412,10 +424,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
         {
 
             int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
-            nodeDBConn = getDBConnection(nodeId);
-            if(nodeDBConn == null){
-                throw new SQLException("The database of node " + nodeId + " is not available");
-            }
+            nodeDBConn = getAvailableDBConnection(nodeId);
 
             if(log.isEnabled(DEBUG)){
                 log.debug(" CdrUtils -> getAllReplDetailsForTemplate: getReplicatesDetail(?,?,?,?,?)  : for template/publication: "+ templateName);
@@ -537,10 +546,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
             {
 
                 int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
-                nodeDBConn = getDBConnection(nodeId);
-                if(nodeDBConn == null){
-                    throw new SQLException("The database of node " + nodeId + " is not available");
-                }
+                nodeDBConn = getAvailableDBConnection(nodeId);
 
                 stmt = nodeDBConn.prepareStatement(query);
                 stmt.setString(1, templateName);
@@ -617,10 +623,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
         try
         {
             int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
-            nodeDBConn = getDBConnection(nodeId);
-            if(nodeDBConn == null){
-                throw new SQLException("The database of node " + nodeId + " is not available");
-            }
+            nodeDBConn = getAvailableDBConnection(nodeId);
 
             if(log.isEnabled(DEBUG)){
                 log.debug(" CdrUtils -> doesTemplateExist:   : check for template/publication: "+ tempName);
@@ -843,10 +846,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
 
             int nodeId = nodeIdSub;
 
-            nodeDBConn = getDBConnection(nodeId);
-            if(nodeDBConn == null){
-                throw new SQLException("The database of node " + nodeId + " is not available");
-            }
+            nodeDBConn = getAvailableDBConnection(nodeId);
             log.debug("---------- isRepairJobRunning -----" + templateName);
             StringBuffer dbgSPCall = new StringBuffer(0);
             dbgSPCall.append("{ call sp_return_job_status(?) } ");
@@ -908,10 +908,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
             String otherName="";
 
             int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
-            nodeDBConn = getDBConnection(nodeId);
-            if(nodeDBConn == null){
-                throw new SQLException("The database of node " + nodeId + " is not available");
-            }
+            nodeDBConn = getAvailableDBConnection(nodeId);
 
             if(log.isEnabled(DEBUG)){
                 log.debug(" CdrUtils -> getOtherServerName:   : ");
@@ -1439,10 +1436,7 @@ public List<CdrCheckDetails> getCdrCheckDetails(String server, String templateNa
         String localHostName = InetAddress.getLocalHost().getHostName().split("\\.")[0];
         log.debug(" CdrUtils -> getCdrCheckDetails:   localHostName : " + localHostName );
 
-        nodeDBConn = getDBConnection(nodeIdSub);
-        if(nodeDBConn == null){
-            throw new SQLException("The database of node " + nodeIdSub + " is not available");
-        }
+        nodeDBConn = getAvailableDBConnection(nodeIdSub);
 
         String query = "select " +
                                 " table, replcheck_start_time, "+
@@ -1651,10 +1645,7 @@ public List<CdrCheckDetails> getCdrCheckDetails(String server, String templateNa
         ResultSet rs = null;
         try {
             int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
-            nodeDBConn = getDBConnection(nodeId);
-            if (nodeDBConn == null) {
-                throw new SQLException("The database of node " + nodeId + " is not available");
-            }
+            nodeDBConn = getAvailableDBConnection(nodeId);
             stmt = nodeDBConn.createStatement();
             String query = "select 1 from sysmaster:sysdatabases where name='syscdr'";
 

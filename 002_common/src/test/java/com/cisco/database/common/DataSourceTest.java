@@ -65,6 +65,20 @@ public class DataSourceTest {
         assertFalse(ds.isReachable());
     }
 
+    /** Closes the pooled connection's real one under the pool, then waits for the repair. */
+    private static void loseAndAwaitRepair(DataSource ds, Connection con) throws Exception {
+        con.unwrap(Connection.class).close();
+        con.close();
+        try {
+            ds.getConnection();
+            fail("the pool's connection is lost");
+        } catch (Exception expected) {
+        }
+        for (int i = 0; i < 50 && !ds.isReachable(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     @Test
     public void lostPooledConnectionIsRepaired() throws Exception {
         DataSource ds = dataSource(true);
@@ -77,16 +91,7 @@ public class DataSourceTest {
         // the pool hands the same connection out again, switched back to the default database
         con = ds.getConnection();
         assertEquals("bob", contact(con));
-        con.unwrap(Connection.class).close();
-        con.close();
-        try {
-            ds.getConnection();
-            fail("the pool's connection is lost");
-        } catch (Exception expected) {
-        }
-        for (int i = 0; i < 50 && !ds.isReachable(); i++) {
-            Thread.sleep(100);
-        }
+        loseAndAwaitRepair(ds, con);
         assertFalse(ds.isBeingRepaired());
         try (Connection repaired = ds.getConnection()) {
             assertEquals("bob", contact(repaired));
@@ -99,16 +104,7 @@ public class DataSourceTest {
         DataSource ds = dataSource(true, "uccx-node-1", "");
         ds.init();
         Connection con = ds.getConnection();
-        con.unwrap(Connection.class).close();
-        con.close();
-        try {
-            ds.getConnection();
-            fail("the pool's connection is lost");
-        } catch (Exception expected) {
-        }
-        for (int i = 0; i < 50 && !ds.isReachable(); i++) {
-            Thread.sleep(100);
-        }
+        loseAndAwaitRepair(ds, con);
         assertTrue(ds.isReachable());
         ds.destroy(1000);
     }
