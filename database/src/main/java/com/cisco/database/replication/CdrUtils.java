@@ -44,14 +44,14 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
         // Opens a JDBC connection to the db_cra database on the given cluster node. Returns null
         // when the driver cannot be loaded or the connection cannot be made, so callers must check
         // for null before using the result.
-        Connection conn1=null;
+        Connection conn=null;
         String ip_addr = null;
-        String hostname = null;
+        String informixServer = null;
         String password = null;
 
        String fileName = "uccx_ids.env";
        String idsenv  = "INFORMIXSERVER";
-       String hostIP = null;
+       String computerName = null;
        String InformixDriver = "com.informix.jdbc.IfxDriver";
        int IFXPORT = 1504;
        String IFXUSR = "uccxuser";
@@ -63,7 +63,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
                     .getHostAddress();
 
             log.debug("CdrUtils -> getDBConnection for ip: " + ip_addr);
-            hostIP = Cluster.getCluster().getNode(nodeId).getComputerName();
+            computerName = Cluster.getCluster().getNode(nodeId).getComputerName();
 
             String idsenvfile =  System.getenv("UCCX_HOME")+ File.separator + "bin"+File.separator + fileName;
             reader = new BufferedReader(new FileReader(idsenvfile));
@@ -76,7 +76,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
                             // substring is "ab_12_uccx".
                             index = index + idsenv.length() + 1;
                             //Now look for the server name that starts after the = sign
-                            hostname = line.substring(index);
+                            informixServer = line.substring(index);
                             // Only the first line that mentions the variable is used.
                             break;
                     }
@@ -93,10 +93,10 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
               log.debug("CdrUtils getDBConnection setting ip_addr = localhost ") ;
               ip_addr = "localhost";
         }catch(IOException e){
-              hostname = hostIP.toLowerCase();
-              hostname = hostname.replace('-', '_')+"_uccx";
+              informixServer = computerName.toLowerCase();
+              informixServer = informixServer.replace('-', '_')+"_uccx";
               log.debug(e.getMessage());
-              log.debug("CdrUtils getDBConnection setting hostname = "+hostname) ;
+              log.debug("CdrUtils getDBConnection setting hostname = "+informixServer) ;
         }catch(Exception e){
               password = "PASSWORD_PLACEHOLDER";
               log.debug(e.getMessage());
@@ -112,41 +112,37 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
 
 
          try {
-                String srv_ip_addr = ip_addr;
                 // The name read from the env file is replaced here. The server name is always
                 // built from the node's computer name: lower-cased, hyphens turned into
-                // underscores, and "_uccx" appended. If hostIP was never set, this throws and the
+                // underscores, and "_uccx" appended. If computerName was never set, this throws and the
                 // method returns null.
-                hostname = hostIP.toLowerCase();
-                hostname = hostname.replace('-', '_')+"_uccx";
+                informixServer = computerName.toLowerCase();
+                informixServer = informixServer.replace('-', '_')+"_uccx";
                 // A leading digit gets an "i" prefix so the name starts with a letter. For
                 // example, "1ab-c" becomes "i1ab_c_uccx", while "Ab-C" becomes "ab_c_uccx".
                 // getGroupName applies the same rule.
-                if(Character.isDigit(hostname.charAt(0)))
-                    hostname = "i" + hostname;
-                log.debug("Hostname of the publisher: "+hostname);
-
-                String informix_srv = hostname;
-                String IFXPSSWD = password;
+                if(Character.isDigit(informixServer.charAt(0)))
+                    informixServer = "i" + informixServer;
+                log.debug("Hostname of the publisher: "+informixServer);
 
                 // Loads the Informix driver class so DriverManager can resolve the informix-sqli
                 // URL below.
                 Class.forName(InformixDriver);
                 String IFXCRACONURL = "jdbc:informix-sqli://" +
-                                                srv_ip_addr + ':' +
+                                                ip_addr + ':' +
                                                 IFXPORT + '/' +
                                                 UCCXDBCRA + ':'+
-                                                "INFORMIXSERVER="+ informix_srv + ";" +
+                                                "INFORMIXSERVER="+ informixServer + ";" +
                                                 "user=" + IFXUSR +";"+
-                                                "password=" + IFXPSSWD;
+                                                "password=" + password;
 
-              conn1 = DriverManager.getConnection(IFXCRACONURL);
+              conn = DriverManager.getConnection(IFXCRACONURL);
 
 
             }catch(Exception e){
                 log.debug("unable to getDBConnection: "+e.getMessage());
             }
-            return conn1;
+            return conn;
     }
 
     /**
