@@ -372,9 +372,9 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
 
             log.debug("Executed succesfully --> CDR_DEL_TEMPLATE : commandList: " + commandList);
 
-        }catch(Exception dbex){
-            log.debug("Failed to execute [uccx_repl_setup deleteTemplate] python script", dbex);
-            log.log("DB_REPLICATION_ERROR", new Object[] { dbex });
+        }catch(Exception e){
+            log.debug("Failed to execute [uccx_repl_setup deleteTemplate] python script", e);
+            log.log("DB_REPLICATION_ERROR", new Object[] { e });
             return false;
         }finally{
 
@@ -459,11 +459,11 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
                 String replName = rs.getString(1);
                 // The state is trimmed first because fixed-width CHAR values come back padded with
                 // spaces. Only "Active", in any letter case, counts as active.
-                boolean state = "Active".equalsIgnoreCase(rs.getString(2).trim());
+                boolean active = "Active".equalsIgnoreCase(rs.getString(2).trim());
                 int replId = rs.getInt(3);
                 String participant = rs.getString(4);
                 String table = rs.getString(5);
-                replicateDetails.put(replId,new ReplicateDetails(replName, state, replId, participant, table));
+                replicateDetails.put(replId,new ReplicateDetails(replName, active, replId, participant, table));
             }
 
 
@@ -510,15 +510,13 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
     public  int doesPublicationExist(int checkPubOrSub,String templateName, String server)
         throws DBException{
         // A missing template short-circuits without opening a connection.
-        boolean doesTempExist = doesTemplateExist(templateName); 
-        if(doesTempExist == false){
+        if(doesTemplateExist(templateName) == false){
             return checkPubOrSub==0? 1:0; 
 
         }else{
             Connection nodeDBConn = null;
             PreparedStatement stmt = null;
             ResultSet rs;
-            int exists;
             String groupName = getGroupName(server);
             // checkPubOrSub 0 produces "replid in (...)", which counts the template's replicates
             // mastered by the server's group. Any other value produces "replid not in (...)". For
@@ -564,8 +562,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
                     log.debug("*************rs.getString(1)**********" + count);
 
                     // Any positive count maps to 1; for example, 3 matching replicates return 1.
-                    exists = (count == 0) ? 0 : 1;
-                    return exists;
+                    return (count == 0) ? 0 : 1;
                 }
 
             }catch(SQLException e){
@@ -840,18 +837,16 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
                 }
             }
 
-            int nodeId = nodeIdSub;
-
-            nodeDBConn = getAvailableDBConnection(nodeId);
+            nodeDBConn = getAvailableDBConnection(nodeIdSub);
             log.debug("---------- isRepairJobRunning -----" + templateName);
-            StringBuffer dbgSPCall = new StringBuffer(0);
-            dbgSPCall.append("{ call sp_return_job_status(?) } ");
+            StringBuffer spCall = new StringBuffer(0);
+            spCall.append("{ call sp_return_job_status(?) } ");
 
             if(log.isEnabled(DEBUG)){
                     log.debug("isRepairJobRunning: call sp_return_job_status(?) - jobname : "+ "rep_"+ templateName );
             }
 
-            cStmt = nodeDBConn.prepareCall(dbgSPCall.toString());
+            cStmt = nodeDBConn.prepareCall(spCall.toString());
 
             if(cStmt != null){
                 cStmt.setString(1, "rep_"+ templateName);
@@ -901,8 +896,6 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
 
         try
         {
-            String otherName="";
-
             int nodeId = Cluster.getCluster().getDBPublisherNode().getId();
             nodeDBConn = getAvailableDBConnection(nodeId);
 
@@ -923,9 +916,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
                     log.debug("CdrUtils -> getOtherServerName " + rs.getString(1));
                 }
 
-                otherName= rs.getString(1) ;
-
-               return otherName;
+               return rs.getString(1);
 
             }
 
@@ -1370,9 +1361,9 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
 
                 retValue = true;
 
-            }catch(Exception dbex){
-                log.debug("CdrUtils->createTemplateAndRealize : Failed to execute [uccx_repl_setup defineTemplate] python script", dbex);
-                log.log("DB_REPLICATION_ERROR", new Object[] { dbex });
+            }catch(Exception e){
+                log.debug("CdrUtils->createTemplateAndRealize : Failed to execute [uccx_repl_setup defineTemplate] python script", e);
+                log.log("DB_REPLICATION_ERROR", new Object[] { e });
                 return false;
             }finally{
                 try{
