@@ -15,9 +15,9 @@ class SyncObj implements Comparable
   {
     if(obj instanceof SyncObj)
     {
-        SyncObj paramObj = (SyncObj)obj;
+        SyncObj other = (SyncObj)obj;
 
-         if(this.rows == paramObj.rows)
+         if(this.rows == other.rows)
             return 1;
 
          return -1;
