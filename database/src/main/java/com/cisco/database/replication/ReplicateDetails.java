@@ -21,10 +21,10 @@ public class ReplicateDetails
      * The arguments come in the order name, active flag, ID, participant, table, which differs
      * from the field order.
      */
-    public ReplicateDetails(String name, boolean status, int ID, String part, String tab)
+    public ReplicateDetails(String name, boolean active, int ID, String part, String tab)
     {
         replName = name;   
-        isActive = status;    
+        isActive = active;    
         replID = ID;
         participant = part;
         table = tab;
