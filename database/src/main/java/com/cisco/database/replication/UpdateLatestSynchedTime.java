@@ -254,7 +254,7 @@ public class UpdateLatestSynchedTime implements Constants, LogLevels, Mnemonics 
       if (i++ != 0) {
         sqlBuffer.append(" UNION ");
       }
-      tableName = (String) tblItr.next();
+      tableName = tblItr.next();
       tableName = tableName.toUpperCase(Locale.ROOT);
       // Each table adds one row of count, max CDRTIME and name, covering rows that are null or
       // older than the cutoff. With no tables the result is an empty string, which execute treats
@@ -287,9 +287,9 @@ public class UpdateLatestSynchedTime implements Constants, LogLevels, Mnemonics 
       SyncObj syncObjB;
 
       while (tblIter.hasNext()) {
-        tableName = (String) tblIter.next();
-        syncObjA = (SyncObj) nodeAMap.get(tableName);
-        syncObjB = (SyncObj) nodeBMap.get(tableName);
+        tableName = tblIter.next();
+        syncObjA = nodeAMap.get(tableName);
+        syncObjB = nodeBMap.get(tableName);
 
         long cdrTimeDiff = syncObjB.cdrTime - syncObjA.cdrTime;
         // A CDR time difference above 5 is only logged and does not affect the result.
