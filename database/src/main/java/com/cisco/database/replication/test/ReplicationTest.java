@@ -20,7 +20,7 @@ public class ReplicationTest
 	/**
 	 * Delegates unchanged to the default result-set formatting.
 	 */
-	class myResultSetFormatter extends ResultSetFormatter
+	class DefaultResultSetFormatter extends ResultSetFormatter
 	{
 		
 		public String formatResultSet(ResultSet queryResultSet)
@@ -121,7 +121,7 @@ public class ReplicationTest
 		{
 			try 
 			{
-				ReplicationManager replManager = new ReplicationManager(1, false);
+				ReplicationManager replManager = new ReplicationManager(ReplicationManager.REPLICATION_TYPE_MERGE, false);
 				if (spName.toLowerCase().compareTo("adddistributor") == 0 ||
 					spName.toLowerCase().compareTo("dropdistributor") == 0)
 				{
@@ -426,9 +426,8 @@ public class ReplicationTest
 				}
 				// Printed for every branch that returns normally. A thrown "Missing Argument"
 				// exception skips it and prints a stack trace instead.
-				String errMsg = (retValue? "Succesfully executed " + spName : 
-										   "Failed to execute " + spName + ".  Please check log for errors");
-				System.out.println(errMsg);
+				System.out.println((retValue? "Succesfully executed " + spName : 
+										   "Failed to execute " + spName + ".  Please check log for errors"));
 			}
 			catch (Exception e)
 			{
