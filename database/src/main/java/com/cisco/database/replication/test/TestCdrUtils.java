@@ -518,8 +518,8 @@ public class TestCdrUtils {
 
             System.out.println("Executed succesfully --> CDR_DEL_REPLSET : commandList: " + commandList);
 
-        } catch (Exception dbex) {
-            System.out.println("Failed to execute [uccx_repl_setup deleteTemplate] python script" + dbex.getLocalizedMessage());
+        } catch (Exception e) {
+            System.out.println("Failed to execute [uccx_repl_setup deleteTemplate] python script" + e.getLocalizedMessage());
             return false;
         } finally {
             try {
@@ -585,8 +585,7 @@ public class TestCdrUtils {
 
             proc = procBuilder.start();
 
-            InputStreamReader tempReader = new InputStreamReader(new BufferedInputStream(proc.getInputStream()));
-            bufferedReader = new BufferedReader(tempReader);
+            bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(proc.getInputStream())));
             System.out.println("CdrUtils -> getAllReplDetailsForTemplate: executed command : Now get details :");
 
             while ((line = bufferedReader.readLine()) != null) {
@@ -1538,10 +1537,10 @@ public class TestCdrUtils {
             System.out.println("Executed --> DEFINE_TEMPLATE : line : " + line);
 
             retValue =  true;
-        } catch (Exception dbex) {
+        } catch (Exception e) {
             System.out.println("CdrUtils->createTemplateAndRealize : Failed to execute [uccx_repl_setup "
                                 + DEFINE_TEMPLATE + "] python script"
-                                + dbex.getLocalizedMessage());
+                                + e.getLocalizedMessage());
             retValue =  false;
         } finally {
             try {
