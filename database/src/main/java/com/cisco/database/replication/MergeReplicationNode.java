@@ -179,11 +179,11 @@ public class MergeReplicationNode implements
     private static final String REPLICATION_PUBLISHER_TIMEOUT_REG_KEY = "wfengine.properties";
     private static final String REPLICATION_PUBLISHER_TIMEOUT_ATTRIBUTE = "com.cisco.wfframework.REPLICATION_QUERY_TIMEOUT";
     /**
-     * This field is shared by all instances and rewritten by readResistry on each construction
+     * This field is shared by all instances and rewritten by readRegistry on each construction
      * with a connection. The last instance to read the properties sets the timeout for all of
      * them. 7200 seconds is two hours, and it is passed as the timeout of every statement here.
      */
-    private static int REPLICATION__PUBLISHER_TIMEOUT_SEC = 7200;
+    private static int replicationTimeoutSec = 7200;
 
     private static final String GET_RETENTION_PERIOD_VALUE_SQL = " {? = call cragetRetentionPeriod(?,?)}";
     private static final int GET_RETENTION_PERIOD_VALUE_SQL_PUBLICATION_INDEX = 2;
@@ -221,7 +221,7 @@ public class MergeReplicationNode implements
         // This connection is created and owned by this instance and closed by deInit.
         nodeDBConn = new DBConnection(nodeName, uid, pwd, nodeDB, (byte) 3); 
 
-        readResistry();
+        readRegistry();
     }
 
     public MergeReplicationNode(DBConnection nodeDBConn) throws DBException {
@@ -231,9 +231,9 @@ public class MergeReplicationNode implements
         // connection too.
         if (nodeDBConn.isValid()) {
             this.nodeDBConn = nodeDBConn;
-            // readResistry logs through logMsg, which reads nodeDBConn. It must run only after the
+            // readRegistry logs through logMsg, which reads nodeDBConn. It must run only after the
             // field is assigned.
-            readResistry();
+            readRegistry();
         } else {
             String errMsg = "Connection to nodeDBConn was invalid";
             logMsg(errMsg, true);
@@ -294,10 +294,10 @@ public class MergeReplicationNode implements
                 // Exec SP and check for Errors
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         ADDDISTIBUTOR_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setInt(
                             ADDDISTIBUTOR_SQL_AUTHENTICATIONMODE_INDEX,
@@ -368,10 +368,10 @@ public class MergeReplicationNode implements
             // Exec SP and check for Errors
 
             logMsg("addDistributor timeout value "
-                    + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                    + replicationTimeoutSec, false);
             if ((cStmt = nodeDBConn.getCallableStmt(
                     DROPDISTIBUTOR_SQL,
-                    REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                    replicationTimeoutSec)) != null) {
                 cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
 
                 dbgSPCall.append(" with ");
@@ -437,10 +437,10 @@ public class MergeReplicationNode implements
                     // Exec SP and check for Errors
 
                     logMsg("addDistributor timeout value "
-                            + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                            + replicationTimeoutSec, false);
                     if ((cStmt = nodeDBConn.getCallableStmt(
                             ADDPUBLICATION_SQL,
-                            REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                            replicationTimeoutSec)) != null) {
                         cStmt.registerOutParameter(SQL_RESULT_INDEX,
                                 Types.INTEGER);
                         cStmt.setString(ADDPUBLICATION_SQL_PUBLICATION_INDEX,
@@ -527,12 +527,12 @@ public class MergeReplicationNode implements
               "{? = call update_job_Status(?,?) }");
              boolean retValue = false;
              logMsg("addDistributor timeout value "
-                     + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                     + replicationTimeoutSec, false);
              try {
                // This runs on the connection passed in, which can belong to another node than
                // nodeDBConn.
                if ((cStmt = dbConn.getCallableStmt(UPDATEJOBSTATUS_SQL,
-                               REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                               replicationTimeoutSec)) != null) {
                      cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                      cStmt.setString(UPDATEJOBSTATUS_SQL_JOBNAME_INDEX, jobName);
                      // The flag reaches the procedure as text with a leading space, so 1 becomes "
@@ -572,10 +572,10 @@ public class MergeReplicationNode implements
                     // Exec SP and check for Errors
 
                     logMsg("addDistributor timeout value "
-                            + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                            + replicationTimeoutSec, false);
                     if ((cStmt = nodeDBConn.getCallableStmt(
                             DROPPUBLICATION_SQL,
-                            REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                            replicationTimeoutSec)) != null) {
                         cStmt.registerOutParameter(SQL_RESULT_INDEX,
                                 Types.INTEGER);
                         cStmt.setString(DROPPUBLICATION_SQL_PUBLICATION_INDEX,
@@ -674,10 +674,10 @@ public class MergeReplicationNode implements
                 // Exec SP and check for Errors
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         ADDSUBSCRIPTION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt
                             .setString(ADDSUBSCRIPTION_SQL_PUBLICATION_INDEX,
@@ -767,10 +767,10 @@ public class MergeReplicationNode implements
                 // Exec SP and check for Errors
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         DROPSUBSCRIPTION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt
                             .setString(DROPSUBSCRIPTION_SQL_PUBLICATION_INDEX,
@@ -816,10 +816,10 @@ public class MergeReplicationNode implements
                 // Exec SP and check for Errors
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         DOESPUBLICATIONEXIST_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             DOESPUBLICATIONEXIST_SQL_FOUND_INDEX, Types.BIT);
@@ -874,10 +874,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         DOESSUBSCRIPTIONEXIST_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             DOESSUBSCRIPTIONEXIST_SQL_FOUND_INDEX, Types.BIT);
@@ -933,10 +933,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETPUBLICATIONAGENTSTATUS_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             GETPUBLICATIONAGENTSTATUS_SQL_STATUS_INDEX, Types.INTEGER);
@@ -991,10 +991,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETSUBSCRIPTIONAGENTSTATUS_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             GETSUBSCRIPTIONAGENTSTATUS_SQL_STATUS_INDEX, Types.INTEGER);
@@ -1051,10 +1051,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETPUBLICATIONSNPAGTDEBUG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             GETPUBLICATIONSNPAGTDEBUG_SQL_ENABLE_INDEX, Types.BIT);
@@ -1106,10 +1106,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         SETPUBLICATIONSNPAGTDEBUG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
 
                     cStmt.setString(SETPUBLICATIONSNPAGTDEBUG_SQL_PUBLICATION_INDEX,
@@ -1158,10 +1158,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         SETSUBSCRIPTIONDEBUG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
 
                     cStmt.setString(SETSUBSCRIPTIONDEBUG_SQL_PUBLICATION_INDEX,
@@ -1219,10 +1219,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         REINITSUBSCRIPTION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                         cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(REINITSUBSCRIPTION_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1320,10 +1320,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETSUBSCRIPTIONHISTORY_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(GETSUBSCRIPTIONHISTORY_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1405,10 +1405,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETSUBSCRIPTIONDEBUG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             GETSUBSCRIPTIONDEBUG_SQL_ENABLE_INDEX, Types.BIT);
@@ -1495,10 +1495,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETPUBLICATIONSNPAGTHISTORY_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt
                             .setString(GETPUBLICATIONSNPAGTHISTORY_SQL_PUBLICATION_INDEX,
@@ -1582,10 +1582,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         EXTRACLEANSUBSCRIBER_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
 
                     cStmt
@@ -1632,10 +1632,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETPUBLICATIONSUBSCRIPTIONS_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt
                             .setString(GETPUBLICATIONSUBSCRIPTIONS_SQL_PUBLICATION_INDEX,
@@ -1701,10 +1701,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         ISSNAPSHOTREADY_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             ISSNAPSHOTREADY_SQL_ISREADY_INDEX, Types.BIT);
@@ -1780,10 +1780,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         STOPSTARTREPLICATION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(STOPSTARTREPLICATION_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1843,10 +1843,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         STOPSTARTINITREPLICATION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(STOPSTARTINITREPLICATION_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1917,10 +1917,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         DONONTRIVIALREPLSCHEMACHG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(DONONTRIVIALREPLSCHEMACHG_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1972,7 +1972,7 @@ public class MergeReplicationNode implements
         }
     }
     
-    private void readResistry() {
+    private void readRegistry() {
         
         try {
             
@@ -1986,8 +1986,8 @@ public class MergeReplicationNode implements
             // the catch resets the timeout to 7200.
             if (timeoutsec != null && timeoutsec.length() > 0) {
                 
-                REPLICATION__PUBLISHER_TIMEOUT_SEC = Integer.valueOf(timeoutsec).intValue();            
-                logMsg("REPLICATION_TIMEOUT_SEC values after reading from registry" + REPLICATION__PUBLISHER_TIMEOUT_SEC,false);
+                replicationTimeoutSec = Integer.valueOf(timeoutsec).intValue();            
+                logMsg("REPLICATION_TIMEOUT_SEC values after reading from registry" + replicationTimeoutSec,false);
             }
             
         }
@@ -1996,7 +1996,7 @@ public class MergeReplicationNode implements
             logMsg(" Exception while reading REPLICATION_TIMEOUT from registry " + excep.getMessage(),true);
             // Any failure while loading or parsing the properties falls back to the same 7200
             // seconds the field starts with.
-            REPLICATION__PUBLISHER_TIMEOUT_SEC = 7200;
+            replicationTimeoutSec = 7200;
             
         }
         
@@ -2045,7 +2045,7 @@ public class MergeReplicationNode implements
 		// subscription change.
 		try {
 			cStmt = localNodeDB.getCallableStmt(sql_stmt,
-					REPLICATION__PUBLISHER_TIMEOUT_SEC);
+					replicationTimeoutSec);
 			cStmt.setInt(1,  dbsize); 
 			cStmt.setInt(2, maxdbsize);
 			cStmt.execute();
@@ -2081,11 +2081,11 @@ public class MergeReplicationNode implements
             try {
                 // Exec SP and check for Errors
                 logMsg("getRetentionPeriod timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                        
                         GET_RETENTION_PERIOD_VALUE_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);                      
 					cStmt.setString(GET_RETENTION_PERIOD_VALUE_SQL_PUBLICATION_INDEX,publication);
@@ -2140,11 +2140,11 @@ public class MergeReplicationNode implements
             try {
                 // Exec SP and check for Errors
                 logMsg("getRetentionPeriod timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                        
                         SET_RETENTION_PERIOD_VALUE_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);                      
 					cStmt.setString(SET_RETENTION_PERIOD_VALUE_SQL_PUBLICATION_INDEX,publication);
@@ -2186,11 +2186,11 @@ public class MergeReplicationNode implements
             try {
                 // Exec SP and check for Errors
                 logMsg("getRetentionPeriod timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                        
                 		GET_RETENTION_PERIOD_PROPERTIES_VALUE_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     
@@ -2240,11 +2240,11 @@ public class MergeReplicationNode implements
             try {
                 // Exec SP and check for Errors
                 logMsg("getRetentionPeriod timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                        
                 		SET_RETENTION_PERIOD_PROPERTIES_VALUE_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);                      
 					cStmt.setString(SET_RETENTION_PERIOD_VALUE_SQL_PROPNAME_INDEX,REPLICATION_RETENTION_ATTRIBUTE);
