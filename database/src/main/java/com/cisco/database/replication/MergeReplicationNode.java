@@ -595,12 +595,12 @@ public class MergeReplicationNode implements
                     // The whole getNextException chain is searched, because error code 1205, which
                     // the code treats as a deadlock, can sit on a chained exception rather than
                     // the first one.
-                    for (SQLException myEx = ex; myEx != null; myEx = myEx
+                    for (SQLException chainedEx = ex; chainedEx != null; chainedEx = chainedEx
                             .getNextException()) {
-                        int errCode = myEx.getErrorCode();
+                        int errCode = chainedEx.getErrorCode();
                         if (errCode == 1205) {
                             logMsg("Found SQL deadlock exception: "
-                                    + myEx.getMessage(), false);
+                                    + chainedEx.getMessage(), false);
                             retry = true;
                             break;
                         }
@@ -1610,7 +1610,7 @@ public class MergeReplicationNode implements
 
     }
     
-    public String getPublicationSubscriptions(String publication,ResultSetFormatter histFormatter) throws DBException{
+    public String getPublicationSubscriptions(String publication,ResultSetFormatter listFormatter) throws DBException{
 
         // Exec SP & check for Errors
         CallableStatement cStmt = null;
@@ -1650,11 +1650,11 @@ public class MergeReplicationNode implements
                         // call, and the failure text is returned only when the name was rejected
                         // or no statement was obtained.
                         subscriptionsList=cStmt.getResultSet() ;
-                               if (histFormatter==null) {
+                               if (listFormatter==null) {
                                 retValue =   ResultSetFormatter.defaultFormatResultSet(subscriptionsList);
                                }
                                else {
-                                   retValue = histFormatter.formatResultSet(subscriptionsList);
+                                   retValue = listFormatter.formatResultSet(subscriptionsList);
                                }
 
                         spRetValue=true;
