@@ -524,7 +524,7 @@ public class MergeReplicationNode implements
 
         CallableStatement cStmt = null;
         StringBuffer dbgSPCall = new StringBuffer(
-              "{? = call update_job_Status(?,?) }");
+              UPDATEJOBSTATUS_SQL);
              boolean retValue = false;
              logMsg("addDistributor timeout value "
                      + replicationTimeoutSec, false);
@@ -544,8 +544,7 @@ public class MergeReplicationNode implements
                       }
                   }
                catch (SQLException ex) {
-                    	      String errMsg = dbgSPCall.toString() + " FAILED";
-               logMsg(errMsg, true);
+               logMsg(dbgSPCall.toString() + " FAILED", true);
              }
      logMsg(((retValue) ? "Successfully run [" : "Failed to Run [")
                       + dbgSPCall.toString() + "]", !retValue);
@@ -2250,8 +2249,7 @@ public class MergeReplicationNode implements
 					cStmt.setString(SET_RETENTION_PERIOD_VALUE_SQL_PROPNAME_INDEX,REPLICATION_RETENTION_ATTRIBUTE);
 					// Sent as decimal text, so 30 becomes "30". The property name is always
 					// REPLICATION_RETENTION_ATTRIBUTE.
-					String retentionStr = Integer.valueOf(propValue).toString().trim();
-                    cStmt.setString(SET_RETENTION_PERIOD_VALUE_SQL_PROPVALUE_INDEX, retentionStr);
+                    cStmt.setString(SET_RETENTION_PERIOD_VALUE_SQL_PROPVALUE_INDEX, Integer.valueOf(propValue).toString().trim());
                     
                     cStmt.execute();
 
