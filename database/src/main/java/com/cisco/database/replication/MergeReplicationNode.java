@@ -179,11 +179,11 @@ public class MergeReplicationNode implements
     private static final String REPLICATION_PUBLISHER_TIMEOUT_REG_KEY = "wfengine.properties";
     private static final String REPLICATION_PUBLISHER_TIMEOUT_ATTRIBUTE = "com.cisco.wfframework.REPLICATION_QUERY_TIMEOUT";
     /**
-     * This field is shared by all instances and rewritten by readResistry on each construction
+     * This field is shared by all instances and rewritten by readRegistry on each construction
      * with a connection. The last instance to read the properties sets the timeout for all of
      * them. 7200 seconds is two hours, and it is passed as the timeout of every statement here.
      */
-    private static int REPLICATION__PUBLISHER_TIMEOUT_SEC = 7200;
+    private static int replicationTimeoutSec = 7200;
 
     private static final String GET_RETENTION_PERIOD_VALUE_SQL = " {? = call cragetRetentionPeriod(?,?)}";
     private static final int GET_RETENTION_PERIOD_VALUE_SQL_PUBLICATION_INDEX = 2;
@@ -221,7 +221,7 @@ public class MergeReplicationNode implements
         // This connection is created and owned by this instance and closed by deInit.
         nodeDBConn = new DBConnection(nodeName, uid, pwd, nodeDB, (byte) 3); 
 
-        readResistry();
+        readRegistry();
     }
 
     public MergeReplicationNode(DBConnection nodeDBConn) throws DBException {
@@ -231,9 +231,9 @@ public class MergeReplicationNode implements
         // connection too.
         if (nodeDBConn.isValid()) {
             this.nodeDBConn = nodeDBConn;
-            // readResistry logs through logMsg, which reads nodeDBConn. It must run only after the
+            // readRegistry logs through logMsg, which reads nodeDBConn. It must run only after the
             // field is assigned.
-            readResistry();
+            readRegistry();
         } else {
             String errMsg = "Connection to nodeDBConn was invalid";
             logMsg(errMsg, true);
@@ -294,10 +294,10 @@ public class MergeReplicationNode implements
                 // Exec SP and check for Errors
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         ADDDISTIBUTOR_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setInt(
                             ADDDISTIBUTOR_SQL_AUTHENTICATIONMODE_INDEX,
@@ -368,10 +368,10 @@ public class MergeReplicationNode implements
             // Exec SP and check for Errors
 
             logMsg("addDistributor timeout value "
-                    + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                    + replicationTimeoutSec, false);
             if ((cStmt = nodeDBConn.getCallableStmt(
                     DROPDISTIBUTOR_SQL,
-                    REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                    replicationTimeoutSec)) != null) {
                 cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
 
                 dbgSPCall.append(" with ");
@@ -437,10 +437,10 @@ public class MergeReplicationNode implements
                     // Exec SP and check for Errors
 
                     logMsg("addDistributor timeout value "
-                            + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                            + replicationTimeoutSec, false);
                     if ((cStmt = nodeDBConn.getCallableStmt(
                             ADDPUBLICATION_SQL,
-                            REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                            replicationTimeoutSec)) != null) {
                         cStmt.registerOutParameter(SQL_RESULT_INDEX,
                                 Types.INTEGER);
                         cStmt.setString(ADDPUBLICATION_SQL_PUBLICATION_INDEX,
@@ -524,15 +524,15 @@ public class MergeReplicationNode implements
 
         CallableStatement cStmt = null;
         StringBuffer dbgSPCall = new StringBuffer(
-              "{? = call update_job_Status(?,?) }");
+              UPDATEJOBSTATUS_SQL);
              boolean retValue = false;
              logMsg("addDistributor timeout value "
-                     + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                     + replicationTimeoutSec, false);
              try {
                // This runs on the connection passed in, which can belong to another node than
                // nodeDBConn.
                if ((cStmt = dbConn.getCallableStmt(UPDATEJOBSTATUS_SQL,
-                               REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                               replicationTimeoutSec)) != null) {
                      cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                      cStmt.setString(UPDATEJOBSTATUS_SQL_JOBNAME_INDEX, jobName);
                      // The flag reaches the procedure as text with a leading space, so 1 becomes "
@@ -544,8 +544,7 @@ public class MergeReplicationNode implements
                       }
                   }
                catch (SQLException ex) {
-                    	      String errMsg = dbgSPCall.toString() + " FAILED";
-               logMsg(errMsg, true);
+               logMsg(dbgSPCall.toString() + " FAILED", true);
              }
      logMsg(((retValue) ? "Successfully run [" : "Failed to Run [")
                       + dbgSPCall.toString() + "]", !retValue);
@@ -572,10 +571,10 @@ public class MergeReplicationNode implements
                     // Exec SP and check for Errors
 
                     logMsg("addDistributor timeout value "
-                            + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                            + replicationTimeoutSec, false);
                     if ((cStmt = nodeDBConn.getCallableStmt(
                             DROPPUBLICATION_SQL,
-                            REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                            replicationTimeoutSec)) != null) {
                         cStmt.registerOutParameter(SQL_RESULT_INDEX,
                                 Types.INTEGER);
                         cStmt.setString(DROPPUBLICATION_SQL_PUBLICATION_INDEX,
@@ -595,12 +594,12 @@ public class MergeReplicationNode implements
                     // The whole getNextException chain is searched, because error code 1205, which
                     // the code treats as a deadlock, can sit on a chained exception rather than
                     // the first one.
-                    for (SQLException myEx = ex; myEx != null; myEx = myEx
+                    for (SQLException chainedEx = ex; chainedEx != null; chainedEx = chainedEx
                             .getNextException()) {
-                        int errCode = myEx.getErrorCode();
+                        int errCode = chainedEx.getErrorCode();
                         if (errCode == 1205) {
                             logMsg("Found SQL deadlock exception: "
-                                    + myEx.getMessage(), false);
+                                    + chainedEx.getMessage(), false);
                             retry = true;
                             break;
                         }
@@ -674,10 +673,10 @@ public class MergeReplicationNode implements
                 // Exec SP and check for Errors
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         ADDSUBSCRIPTION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt
                             .setString(ADDSUBSCRIPTION_SQL_PUBLICATION_INDEX,
@@ -767,10 +766,10 @@ public class MergeReplicationNode implements
                 // Exec SP and check for Errors
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         DROPSUBSCRIPTION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt
                             .setString(DROPSUBSCRIPTION_SQL_PUBLICATION_INDEX,
@@ -816,10 +815,10 @@ public class MergeReplicationNode implements
                 // Exec SP and check for Errors
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         DOESPUBLICATIONEXIST_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             DOESPUBLICATIONEXIST_SQL_FOUND_INDEX, Types.BIT);
@@ -874,10 +873,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         DOESSUBSCRIPTIONEXIST_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             DOESSUBSCRIPTIONEXIST_SQL_FOUND_INDEX, Types.BIT);
@@ -933,10 +932,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETPUBLICATIONAGENTSTATUS_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             GETPUBLICATIONAGENTSTATUS_SQL_STATUS_INDEX, Types.INTEGER);
@@ -991,10 +990,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETSUBSCRIPTIONAGENTSTATUS_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             GETSUBSCRIPTIONAGENTSTATUS_SQL_STATUS_INDEX, Types.INTEGER);
@@ -1051,10 +1050,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETPUBLICATIONSNPAGTDEBUG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             GETPUBLICATIONSNPAGTDEBUG_SQL_ENABLE_INDEX, Types.BIT);
@@ -1106,10 +1105,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         SETPUBLICATIONSNPAGTDEBUG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
 
                     cStmt.setString(SETPUBLICATIONSNPAGTDEBUG_SQL_PUBLICATION_INDEX,
@@ -1158,10 +1157,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         SETSUBSCRIPTIONDEBUG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
 
                     cStmt.setString(SETSUBSCRIPTIONDEBUG_SQL_PUBLICATION_INDEX,
@@ -1219,10 +1218,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         REINITSUBSCRIPTION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                         cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(REINITSUBSCRIPTION_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1320,10 +1319,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETSUBSCRIPTIONHISTORY_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(GETSUBSCRIPTIONHISTORY_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1405,10 +1404,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETSUBSCRIPTIONDEBUG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             GETSUBSCRIPTIONDEBUG_SQL_ENABLE_INDEX, Types.BIT);
@@ -1495,10 +1494,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETPUBLICATIONSNPAGTHISTORY_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt
                             .setString(GETPUBLICATIONSNPAGTHISTORY_SQL_PUBLICATION_INDEX,
@@ -1582,10 +1581,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         EXTRACLEANSUBSCRIBER_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
 
                     cStmt
@@ -1610,7 +1609,7 @@ public class MergeReplicationNode implements
 
     }
     
-    public String getPublicationSubscriptions(String publication,ResultSetFormatter histFormatter) throws DBException{
+    public String getPublicationSubscriptions(String publication,ResultSetFormatter listFormatter) throws DBException{
 
         // Exec SP & check for Errors
         CallableStatement cStmt = null;
@@ -1632,10 +1631,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         GETPUBLICATIONSUBSCRIPTIONS_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt
                             .setString(GETPUBLICATIONSUBSCRIPTIONS_SQL_PUBLICATION_INDEX,
@@ -1650,11 +1649,11 @@ public class MergeReplicationNode implements
                         // call, and the failure text is returned only when the name was rejected
                         // or no statement was obtained.
                         subscriptionsList=cStmt.getResultSet() ;
-                               if (histFormatter==null) {
+                               if (listFormatter==null) {
                                 retValue =   ResultSetFormatter.defaultFormatResultSet(subscriptionsList);
                                }
                                else {
-                                   retValue = histFormatter.formatResultSet(subscriptionsList);
+                                   retValue = listFormatter.formatResultSet(subscriptionsList);
                                }
 
                         spRetValue=true;
@@ -1701,10 +1700,10 @@ public class MergeReplicationNode implements
             try {
 
                 logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         ISSNAPSHOTREADY_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.registerOutParameter(
                             ISSNAPSHOTREADY_SQL_ISREADY_INDEX, Types.BIT);
@@ -1780,10 +1779,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         STOPSTARTREPLICATION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(STOPSTARTREPLICATION_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1843,10 +1842,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         STOPSTARTINITREPLICATION_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(STOPSTARTINITREPLICATION_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1917,10 +1916,10 @@ public class MergeReplicationNode implements
 
 
                     logMsg("addDistributor timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                         DONONTRIVIALREPLSCHEMACHG_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     cStmt.setString(DONONTRIVIALREPLSCHEMACHG_SQL_PUBLICATION_INDEX,
                             publication);
@@ -1972,7 +1971,7 @@ public class MergeReplicationNode implements
         }
     }
     
-    private void readResistry() {
+    private void readRegistry() {
         
         try {
             
@@ -1986,8 +1985,8 @@ public class MergeReplicationNode implements
             // the catch resets the timeout to 7200.
             if (timeoutsec != null && timeoutsec.length() > 0) {
                 
-                REPLICATION__PUBLISHER_TIMEOUT_SEC = Integer.valueOf(timeoutsec).intValue();            
-                logMsg("REPLICATION_TIMEOUT_SEC values after reading from registry" + REPLICATION__PUBLISHER_TIMEOUT_SEC,false);
+                replicationTimeoutSec = Integer.valueOf(timeoutsec).intValue();            
+                logMsg("REPLICATION_TIMEOUT_SEC values after reading from registry" + replicationTimeoutSec,false);
             }
             
         }
@@ -1996,7 +1995,7 @@ public class MergeReplicationNode implements
             logMsg(" Exception while reading REPLICATION_TIMEOUT from registry " + excep.getMessage(),true);
             // Any failure while loading or parsing the properties falls back to the same 7200
             // seconds the field starts with.
-            REPLICATION__PUBLISHER_TIMEOUT_SEC = 7200;
+            replicationTimeoutSec = 7200;
             
         }
         
@@ -2045,7 +2044,7 @@ public class MergeReplicationNode implements
 		// subscription change.
 		try {
 			cStmt = localNodeDB.getCallableStmt(sql_stmt,
-					REPLICATION__PUBLISHER_TIMEOUT_SEC);
+					replicationTimeoutSec);
 			cStmt.setInt(1,  dbsize); 
 			cStmt.setInt(2, maxdbsize);
 			cStmt.execute();
@@ -2081,11 +2080,11 @@ public class MergeReplicationNode implements
             try {
                 // Exec SP and check for Errors
                 logMsg("getRetentionPeriod timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                        
                         GET_RETENTION_PERIOD_VALUE_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);                      
 					cStmt.setString(GET_RETENTION_PERIOD_VALUE_SQL_PUBLICATION_INDEX,publication);
@@ -2140,11 +2139,11 @@ public class MergeReplicationNode implements
             try {
                 // Exec SP and check for Errors
                 logMsg("getRetentionPeriod timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                        
                         SET_RETENTION_PERIOD_VALUE_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);                      
 					cStmt.setString(SET_RETENTION_PERIOD_VALUE_SQL_PUBLICATION_INDEX,publication);
@@ -2186,11 +2185,11 @@ public class MergeReplicationNode implements
             try {
                 // Exec SP and check for Errors
                 logMsg("getRetentionPeriod timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                        
                 		GET_RETENTION_PERIOD_PROPERTIES_VALUE_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);
                     
@@ -2240,18 +2239,17 @@ public class MergeReplicationNode implements
             try {
                 // Exec SP and check for Errors
                 logMsg("getRetentionPeriod timeout value "
-                        + REPLICATION__PUBLISHER_TIMEOUT_SEC, false);
+                        + replicationTimeoutSec, false);
                 if ((cStmt = nodeDBConn.getCallableStmt(
                        
                 		SET_RETENTION_PERIOD_PROPERTIES_VALUE_SQL,
-                        REPLICATION__PUBLISHER_TIMEOUT_SEC)) != null) {
+                        replicationTimeoutSec)) != null) {
                     
                     cStmt.registerOutParameter(SQL_RESULT_INDEX, Types.INTEGER);                      
 					cStmt.setString(SET_RETENTION_PERIOD_VALUE_SQL_PROPNAME_INDEX,REPLICATION_RETENTION_ATTRIBUTE);
 					// Sent as decimal text, so 30 becomes "30". The property name is always
 					// REPLICATION_RETENTION_ATTRIBUTE.
-					String retentionStr = Integer.valueOf(propValue).toString().trim();
-                    cStmt.setString(SET_RETENTION_PERIOD_VALUE_SQL_PROPVALUE_INDEX, retentionStr);
+                    cStmt.setString(SET_RETENTION_PERIOD_VALUE_SQL_PROPVALUE_INDEX, Integer.valueOf(propValue).toString().trim());
                     
                     cStmt.execute();
 
