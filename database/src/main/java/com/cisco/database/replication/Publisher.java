@@ -51,7 +51,7 @@ public interface Publisher
     boolean dropPublication() throws DBException; 
     
     /** This method adds a replication subscription */
-    boolean addSubscription(String Server) throws DBException;
+    boolean addSubscription(String server) throws DBException;
 
     /** This method drops a subscription */
     boolean dropSubscription(String server) throws DBException;
@@ -173,5 +173,5 @@ public interface Publisher
     boolean setRetentionValue(int retentionValue) throws DBException;
 
     /** This method is used to choose to either enable or disable retention period for the replication's snpagentprofile */
-    boolean setRetentionPeriodProperty(int retentionPeriod) throws DBException;
+    boolean setRetentionPeriodProperty(int retentionPropValue) throws DBException;
 }
