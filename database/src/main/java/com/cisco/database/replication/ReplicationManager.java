@@ -1136,8 +1136,7 @@ public class ReplicationManager implements Constants, LogLevels, Mnemonics {
 	public boolean isReplicationSetup()
 	{
 		// Not gated by isIdsServer, so this always asks CdrUtils.
-		CdrUtils cdrUtils = new CdrUtils();
-		return cdrUtils.isReplicationSetup();
+		return new CdrUtils().isReplicationSetup();
 	}
 
 }
