@@ -28,7 +28,7 @@ public class MergePublisher implements Publisher, Constants, LogLevels,
 
 	}
 
-	private int authenticationMode = 1;
+	private int authenticationMode = ReplicationManager.REPLICATION_AUTHENTICATION_MODE_DEFAULT;
 
 	private boolean autoDetectInstanceNames = true;
 
@@ -95,7 +95,7 @@ public class MergePublisher implements Publisher, Constants, LogLevels,
 			boolean autoDetectInstanceNames) throws DBException {
 		// Same as the four-argument form with authentication mode 1.
 		this(datastoreType, publisherDB,
-				1, autoDetectInstanceNames);
+				ReplicationManager.REPLICATION_AUTHENTICATION_MODE_DEFAULT, autoDetectInstanceNames);
 	}
 
 	/**
