@@ -57,10 +57,10 @@ public class ERReplicationNode implements Constants,LogLevels,Mnemonics
      */
     public ERReplicationNode(DBConnection nodeDBConn) throws DBException
     {
-     readResistry();  
+     readRegistry();  
     }
     
-    private void readResistry()
+    private void readRegistry()
     {
     }
 
@@ -296,14 +296,12 @@ public class ERReplicationNode implements Constants,LogLevels,Mnemonics
 
     public boolean setSubscriptionDebug(String publication, String subscriber, boolean enable) throws DBException
     {
-        boolean return_value = true;
-        return return_value;
+        return true;
     }
 
     public boolean reInitSubscription(String publication, String publisher, String subscriber, String datastoreType) throws DBException
     {
-    	boolean return_value = false;
-    	return return_value;
+    	return false;
     }
     
     public boolean syncData(String publication, String publisher, String datastoreType) throws DBException
