@@ -30,7 +30,7 @@ public class ERDistributor implements Distributor, Constants,
 	/**
 	 * Used when no mode is passed. The two-connection-argument constructor also supplies 1.
 	 */
-	private int authenticationMode = 1;  //default mode
+	private int authenticationMode = IDSReplicationManager.REPLICATION_AUTHENTICATION_MODE_DEFAULT;  //default mode
 	/**
 	 * When true, the distributor name is replaced by the configured SQL server instance before
 	 * use.
@@ -91,7 +91,7 @@ public class ERDistributor implements Distributor, Constants,
 	 */
 	public ERDistributor(String datastoreType, DBConnection distScriptDBConn, boolean autoDetectInstanceNames) throws DBException {
 		// Delegates with authentication mode 1.
-		this(datastoreType, distScriptDBConn, 1, autoDetectInstanceNames);
+		this(datastoreType, distScriptDBConn, IDSReplicationManager.REPLICATION_AUTHENTICATION_MODE_DEFAULT, autoDetectInstanceNames);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class ERSubscriber implements Subscriber, Constants,LogLevels,Mnemonics
      */
     public ERSubscriber(String datastoreType, DBConnection subscriberDBConn, boolean autoDetectInstanceNames) throws DBException
     {
-        this(datastoreType, subscriberDBConn, 1, autoDetectInstanceNames);
+        this(datastoreType, subscriberDBConn, IDSReplicationManager.REPLICATION_AUTHENTICATION_MODE_DEFAULT, autoDetectInstanceNames);
     }
 
     /**
