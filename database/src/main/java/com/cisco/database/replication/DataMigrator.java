@@ -41,19 +41,18 @@ public class DataMigrator {
 		String password = null; // this password will be used to conenct to informix
 		String fileName = "uccx_ids.env";
 		String idsenv = "INFORMIXSERVER";
-		String hostIP = null;
+		String shortHostName = null;
 		BufferedReader reader = null;
 
 		String InformixDriver = "com.informix.jdbc.IfxDriver";
 		int IFXPORT = 1504;
 		String IFXUSR = "uccxuser"; // here should be the user of JDBC (informix user)
-		String UCCXDBCRA = dbName;
 		
 		try{
 			InetAddress iaddr = InetAddress.getLocalHost();
 			ip_addr = iaddr.getHostAddress(); // here should be the IP address of Informix server
 			hostname = iaddr.getHostName().split("\\.")[0]; // here should be the same name as the one in /etc/hosts
-			hostIP = hostname;
+			shortHostName = hostname;
 		} catch ( UnknownHostException e){
 			System.out.println( e.getMessage());
 			System.out.println( "CdrUtils getDBConnection setting ip_addr = localhost ");
@@ -84,7 +83,7 @@ public class DataMigrator {
 		password = new ShadowAccessor().getPassword("default");		
 		System.out.println( " CdrUtils -> getDBConnection got password");
 		} catch( IOException e){
-			hostname = hostIP.toLowerCase();
+			hostname = shortHostName.toLowerCase();
 			hostname = hostname.replace('-','_') + "_uccx";
 			System.out.println( e.getMessage());
 			System.out.println( "CdrUtils getDBConnection setting hostname = " + hostname );
@@ -100,13 +99,9 @@ public class DataMigrator {
 			}
 		}
 		try{
-			final String srv_ip_addr    = ip_addr;
-			final String informix_srv   = hostname;
-			final String IFXPSSWD       = password;
-	
 			Class.forName(InformixDriver);  ///searching for the driver
 	
-			final String IFXCRACONURL = "jdbc:informix-sqli://" + srv_ip_addr + ":" + IFXPORT + "/" + UCCXDBCRA + ":" + "INFORMIXSERVER=" + informix_srv + ";user=" + IFXUSR + ";password=" + IFXPSSWD;
+			final String IFXCRACONURL = "jdbc:informix-sqli://" + ip_addr + ":" + IFXPORT + "/" + dbName + ":" + "INFORMIXSERVER=" + hostname + ";user=" + IFXUSR + ";password=" + password;
 	
 			conn = DriverManager.getConnection(IFXCRACONURL);  //conenct to the database
 	
@@ -387,27 +382,27 @@ public class DataMigrator {
 			// Generate INSERT command
 			StringBuffer insCols = new StringBuffer();
 			StringBuffer valCols = new StringBuffer();
-			int cnter = 1;
+			int fieldNo = 1;
 
 			for (ColumnInfo columnInfo : colArr) {
 				if (!columnInfo.getOperation().equals(DELETED)) {
-					if (cnter == 1) {
+					if (fieldNo == 1) {
 						insCols.append(columnInfo.getColname());
-						valCols.append("f0").append(cnter);
+						valCols.append("f0").append(fieldNo);
 					} else {
 						insCols.append(",").append(columnInfo.getColname());
-						if (cnter < 10) {
+						if (fieldNo < 10) {
 							// Positions below 10 are padded to two digits: f09, then f10.
-							valCols.append(",f0").append(cnter);
+							valCols.append(",f0").append(fieldNo);
 						} else {
-							valCols.append(",f").append(cnter);
+							valCols.append(",f").append(fieldNo);
 						}
 					}
 				}
 				// The counter advances for DELETED columns too, so each placeholder matches the
 				// column's old position. With columns 1..3 and column 2 deleted, the values are
 				// f01,f03.
-				cnter++;
+				fieldNo++;
 			}
 			// The field count is colArr.length and includes DELETED columns, so the .dat file is
 			// read with every old field. For example: FILE "/tmp/t.dat" DELIMITER ";" 3;
