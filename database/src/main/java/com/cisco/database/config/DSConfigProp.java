@@ -190,9 +190,7 @@ public final class DSConfigProp implements Constants, LogLevels, Mnemonics {
         throws DBConfigException
     {
         // The host is returned unchanged, and DSCompType has no effect.
-        String retValue = host;
-
-        return retValue;
+        return host;
     }
 
     /**
@@ -305,12 +303,9 @@ public final class DSConfigProp implements Constants, LogLevels, Mnemonics {
         // types all on CRSSQL give a single entry.
         Set dsTypes = getCRSDSTypes ();
         Set sqlInstances = new HashSet(dsTypes.size());
-        String tmpInst  = null;
         Iterator dsTypesItr = dsTypes.iterator();
         while(dsTypesItr.hasNext()) {
-            tmpInst = getInstanceName(host, (String)dsTypesItr.next());
-            sqlInstances.add(tmpInst);
-            tmpInst = null;
+            sqlInstances.add(getInstanceName(host, (String)dsTypesItr.next()));
         }
         // Types with no config on the host return null, and those nulls are dropped. An empty host
         // gives just the default name.
@@ -334,12 +329,9 @@ public final class DSConfigProp implements Constants, LogLevels, Mnemonics {
         // Same as the host variant. A nodeID of 0 or below yields only the default name.
         Set dsTypes = getCRSDSTypes ();
         Set sqlInstances = new HashSet(dsTypes.size());
-        String tmpInst  = null;
         Iterator dsTypesItr = dsTypes.iterator();
         while(dsTypesItr.hasNext()) {
-            tmpInst = getInstanceName(nodeID, (String)dsTypesItr.next());
-            sqlInstances.add(tmpInst);
-            tmpInst = null;
+            sqlInstances.add(getInstanceName(nodeID, (String)dsTypesItr.next()));
         }
         sqlInstances.remove(null);
         return sqlInstances.iterator();
@@ -379,8 +371,7 @@ public final class DSConfigProp implements Constants, LogLevels, Mnemonics {
      */
     public static boolean isValidCRSDSType (String compType) {
         // An exact, case-sensitive match against the four type names. Null gives false.
-        Set dsTypes = getCRSDSTypes ();
-        return dsTypes.contains(compType);
+        return getCRSDSTypes ().contains(compType);
     }
 
     /**
