@@ -110,14 +110,12 @@ public class DSCompConfig {
      */
     public String toString () {
 
-        String retValue;
-        retValue = "DS (" +
+        return "DS (" +
             getDSType() +
             "): " + 
             DS_INSTANCENAME_PROPERTY + "=" +
             getDSInstanceName() + "," +
             DS_INSTANCEPORT_PROPERTY + "=" +
             getDSPort();
-        return retValue;
     }
 }
