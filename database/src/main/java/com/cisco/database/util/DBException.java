@@ -34,27 +34,27 @@ public class DBException extends ApplicationException implements WFNonDisplayabl
     }
 
     protected static String traceSQLException(SQLException ex) {
-        String temp = ex.getSQLState();
+        String sqlState = ex.getSQLState();
         String retValue = "";
 
         // Returns an empty string unless the first exception has a nonzero error code or a
         // non-empty SQLState, even if later exceptions in the chain carry details.
-        if (ex.getErrorCode() != 0 || (temp != null && temp.length() > 0)) {
-            StringBuffer tempStr = new StringBuffer();
-            SQLException fristEx = ex;
-            tempStr.append("\n[SQLException] " + formatSQLException(ex));
+        if (ex.getErrorCode() != 0 || (sqlState != null && sqlState.length() > 0)) {
+            StringBuffer trace = new StringBuffer();
+            SQLException firstEx = ex;
+            trace.append("\n[SQLException] " + formatSQLException(ex));
             // Adds one line for each exception reached through getNextException, until the chain
             // ends.
             while (ex.getNextException() != null) {
                 ex = ex.getNextException();
-                tempStr.append("\n\t [Nested SQLException]" + formatSQLException(ex));
+                trace.append("\n\t [Nested SQLException]" + formatSQLException(ex));
             }
 
             // The first exception's toString is appended unless it is a SQLWarning.
-            if (!(fristEx instanceof SQLWarning)) {
-                tempStr.append(fristEx.toString());
+            if (!(firstEx instanceof SQLWarning)) {
+                trace.append(firstEx.toString());
             }
-            retValue = tempStr.toString();
+            retValue = trace.toString();
         }
 
         return retValue;
