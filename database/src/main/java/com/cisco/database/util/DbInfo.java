@@ -25,8 +25,8 @@ public class DbInfo {
     rdSize=xRdsize;
   }
   
-  public void setResult(boolean b) {
-  	result = b;
+  public void setResult(boolean matched) {
+  	result = matched;
   }
   
   public boolean isMatched() {
