@@ -30,7 +30,7 @@ public abstract class ResultSetFormatter
     public static String defaultFormatResultSet(ResultSet queryResultSet) throws DBException
     {
         ResultSetMetaData rsmd = null;
-        int x,cc,colmnCount = 0;
+        int headerCol,col,columnCount = 0;
         StringBuffer retVal = new StringBuffer();
 
         // A null result set yields an empty string, not an exception.
@@ -39,42 +39,42 @@ public abstract class ResultSetFormatter
             try
             {
                 rsmd = queryResultSet.getMetaData();
-                colmnCount = rsmd.getColumnCount();
+                columnCount = rsmd.getColumnCount();
                 // The header line lists each column as name(type), for example
                 // "profileName(nvarchar),profileID(int)" followed by a newline.
-                for (x = 1; x <= colmnCount; x++)
+                for (headerCol = 1; headerCol <= columnCount; headerCol++)
                 {
-                    retVal.append(rsmd.getColumnName(x));
-                    retVal.append("(" + rsmd.getColumnTypeName(x) + ")");
-                    if (x != colmnCount)
+                    retVal.append(rsmd.getColumnName(headerCol));
+                    retVal.append("(" + rsmd.getColumnTypeName(headerCol) + ")");
+                    if (headerCol != columnCount)
                         retVal.append(",");
                     else
                         retVal.append("\n");
                 }
 
-                Object obj;
+                Object value;
                 // Reads from the current cursor position to the end, so the rows are consumed.
                 while (queryResultSet.next())
                 {
-                    for (cc = 1; cc <= colmnCount; cc++)
+                    for (col = 1; col <= columnCount; col++)
                     {
                         // A null nvarchar is appended as "null", and timestamp columns print as
                         // "<Binary>". A null of any other type prints as "null-checkParamType".
-                        if (rsmd.getColumnTypeName(cc).equalsIgnoreCase("nvarchar"))
-                            retVal.append(queryResultSet.getString(cc));
-                        else if (rsmd.getColumnTypeName(cc).equalsIgnoreCase("timestamp"))
+                        if (rsmd.getColumnTypeName(col).equalsIgnoreCase("nvarchar"))
+                            retVal.append(queryResultSet.getString(col));
+                        else if (rsmd.getColumnTypeName(col).equalsIgnoreCase("timestamp"))
                             retVal.append("<Binary>");
                         else
                         {
-                            obj = queryResultSet.getObject(cc);
-                            if (obj != null)
-                                retVal.append(obj.toString());
+                            value = queryResultSet.getObject(col);
+                            if (value != null)
+                                retVal.append(value.toString());
                             else
                             {
                                 retVal.append("null-checkParamType");
                             }
                         }
-                        if (cc != colmnCount)
+                        if (col != columnCount)
                             retVal.append(",");
                         else
                             retVal.append("\n");
