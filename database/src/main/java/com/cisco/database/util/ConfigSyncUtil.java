@@ -85,16 +85,15 @@ public final class ConfigSyncUtil implements Constants, LogLevels, Mnemonics{
 			syncTables("all");
 		}
 		else{
-			StringBuffer strbuffer = new StringBuffer();
+			StringBuffer tableList = new StringBuffer();
 			for(String table: list){
 				// Every name gets a leading comma, and substring(1) drops the first one, so
 				// {"A","B"} becomes "a,b". An empty array throws StringIndexOutOfBoundsException
 				// there, and a null element throws NullPointerException.
-				strbuffer.append(',');
-				strbuffer.append(table.toLowerCase(Locale.ROOT));
+				tableList.append(',');
+				tableList.append(table.toLowerCase(Locale.ROOT));
 			}
-			String tablelist = strbuffer.substring(1);
-			syncTables(tablelist);
+			syncTables(tableList.substring(1));
 		}
 	}
 
@@ -108,13 +107,13 @@ public final class ConfigSyncUtil implements Constants, LogLevels, Mnemonics{
 		// The whole comma-separated list goes to the script as one argument.
 		commandArgs.add(1, tablelist); 
 		log.debug("=== Synchronizing using script " + tablelist);
-        ProcessBuilder subProc = new ProcessBuilder(commandArgs);
+        ProcessBuilder processBuilder = new ProcessBuilder(commandArgs);
         // Merging stderr into stdout leaves a single stream to drain, so the child cannot block on
         // an unread error pipe.
-        subProc.redirectErrorStream(true);
+        processBuilder.redirectErrorStream(true);
         BufferedReader reader = null;
         try {
-        	Process process = subProc.start();
+        	Process process = processBuilder.start();
 			String line;
 			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         	log.debug("Sync Output: *** START ***");
