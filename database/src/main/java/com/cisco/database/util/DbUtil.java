@@ -302,10 +302,10 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
                 cs.registerOutParameter(4, Types.FLOAT,0);
 
 		cs.execute();
-		int nResult = cs.getInt(1);
+		int status = cs.getInt(1);
 		// A non-zero status from the procedure is not an error. The method then returns 0, which a
 		// size check compares against the bootstrap value like any other size.
-		if (nResult == 0)
+		if (status == 0)
 		{
                     if (log.isEnabled(DEBUG))
                                   log.debug().append("getRDSize returned the following").append(
@@ -376,8 +376,7 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
            stmt = con.createStatement();
            result=stmt.executeQuery("SELECT SERVERPROPERTY ('productversion')");
            result.next();
-           String s=result.getString(1);
-            return s;
+           return result.getString(1);
        }
        catch(Exception e)
        {
@@ -418,8 +417,7 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
            cstmt = con.prepareCall("{call isMSDEEdition (?)}");
            cstmt.registerOutParameter(1, Types.BIT);
            cstmt.execute();
-           boolean b= cstmt.getBoolean(1);          
-           return b ? "MSDE":"SQL2K";
+           return cstmt.getBoolean(1) ? "MSDE":"SQL2K";
 
        }
        catch(Exception e)
@@ -452,7 +450,7 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
      */
     public static DbInfo readBoostrapDbInfo(Node n,String compType) throws DBException
     {
-        DbInfo s;
+        DbInfo bootstrapInfo;
         try
         {
             ClusterDependentConfig cfg = ClusterDependentConfig.getClusterDependentConfig(n.getId());
@@ -466,14 +464,14 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
                 hdSize=cfg.getDBHdSize();
             if(compType.equals("CRS Repository Datastore"))
                 rdSize=cfg.getDBRdSize();
-            s = new DbInfo(edition,version,hdSize,rdSize);
+            bootstrapInfo = new DbInfo(edition,version,hdSize,rdSize);
         }
         catch(Exception e)
         {
             throw new DBException("Error in reading bootstrap data of node-"+n.getComputerName()+
                     '-'+n.getId(),e);
         }
-        return s;
+        return bootstrapInfo;
     }
 
 
@@ -489,13 +487,13 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
             Cluster cluster = Cluster.getCluster();
             Node localNode = cluster.getLocalNode();
             Iterator iterator = cluster.getComponents(type);
-            Component compo;
+            Component component;
             while(iterator.hasNext())
             {
-                compo = (Component)iterator.next();
-                if(compo.isEnabled())
+                component = (Component)iterator.next();
+                if(component.isEnabled())
                 {
-                    node = compo.getNode();
+                    node = component.getNode();
                     if(node.getId() != localNode.getId())
                     {
 
@@ -533,7 +531,7 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
     {
         String oldProfileName = null;
         String newProfile = null;
-        Node myNode = null;
+        Node localNode = null;
         Service configService = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
@@ -541,8 +539,8 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
 
         try
         {
-            myNode  = Cluster.getCluster().getLocalNode();
-            Service cvd = myNode.getService("Cisco Unified CCX Cluster View Daemon");
+            localNode  = Cluster.getCluster().getLocalNode();
+            Service cvd = localNode.getService("Cisco Unified CCX Cluster View Daemon");
             Service mgrmgr = cvd.getChild("Manager Manager");
             configService = mgrmgr.getChild("Config Manager");
         }
@@ -584,8 +582,7 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
                         // the error surfaces through the outer catch.
                         DBConnection dbc = new DBConnection(sHost,user,pwd,dbname,(byte)5);
                         con = dbc.getInternalJDBCConn();
-                        String strSelectSQL = SELECT_PROFILE_NAME_SQL;
-                        stmt = con.prepareStatement(strSelectSQL);
+                        stmt = con.prepareStatement(SELECT_PROFILE_NAME_SQL);
                         stmt.setString(1, newProfile);
                         rs = stmt.executeQuery();
                         while (rs.next())
@@ -645,8 +642,7 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
                     }
 
                     // update the current default row in the database
-                    String strUpdateSQL = UPDATE_PROFILE_NAME_SQL;
-                    stmt = con.prepareStatement(strUpdateSQL);
+                    stmt = con.prepareStatement(UPDATE_PROFILE_NAME_SQL);
                     stmt.setString(1, newProfile);
                     stmt.setString(2, oldProfileName);
                     // A count other than 1 is not treated as an error; the method still returns
