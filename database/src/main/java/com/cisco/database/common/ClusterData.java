@@ -18,15 +18,15 @@ public class ClusterData {
     public static int getMaxEnabledDataStores (String type) {
         Cluster cluster = Cluster.getCluster();
         Iterator iterator = cluster.getComponents(type);
-        int maxCompos = 0, maxEnabledCompos = 0;
+        int componentCount = 0, enabledCount = 0;
         while (iterator.hasNext()) {
-            maxCompos++;
-            Component compo = (Component)iterator.next();
-            if (compo != null && compo.isEnabled()) {
-                maxEnabledCompos++;
+            componentCount++;
+            Component component = (Component)iterator.next();
+            if (component != null && component.isEnabled()) {
+                enabledCount++;
             }
         }
-        return  maxEnabledCompos;
+        return  enabledCount;
     }
 
     /**
@@ -53,19 +53,18 @@ public class ClusterData {
      * components are left out, and each call returns an enumeration over a new Vector.
      */
     public static Enumeration getDataStoreIpList (String type) {
-        Vector ipList = new Vector(10);
+        Vector hostNames = new Vector(10);
         Cluster cluster = Cluster.getCluster();
         Iterator iterator = cluster.getComponents(type);
-        int maxCompos = 0, maxEnabledCompos = 0;
+        int componentCount = 0, enabledCount = 0;
         while (iterator.hasNext()) {
-            maxCompos++;
-            Component compo = (Component)iterator.next();
-            if (compo.isEnabled()) {
-                maxEnabledCompos++;
-                String hostname = compo.getNode().getComputerName();
-                ipList.addElement(hostname);
+            componentCount++;
+            Component component = (Component)iterator.next();
+            if (component.isEnabled()) {
+                enabledCount++;
+                hostNames.addElement(component.getNode().getComputerName());
             }
         }
-        return  ipList.elements();
+        return  hostNames.elements();
     }
 }
