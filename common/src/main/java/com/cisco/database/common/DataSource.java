@@ -5,7 +5,6 @@ import com.cisco.log.Log;
 import com.cisco.log.LogLevels;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -394,10 +393,9 @@ public class DataSource implements LogLevels
             return false;
         }
         // hack to check if the connection is good.
-        DatabaseMetaData m = c.getMetaData();
         // This metadata call must reach the database, so a broken connection fails here with an
         // SQLException.
-        ResultSet rs = m.getSchemas();
+        ResultSet rs = c.getMetaData().getSchemas();
         rs.close();
         
         return true;
@@ -417,8 +415,7 @@ public class DataSource implements LogLevels
         {
         	// Uses sDbHostName, uid, pwd and defaultDatabase, not url or driver. The cast to byte
         	// keeps only the low 8 bits of the retry count, so 300 becomes 44.
-        	DBConnection dbc = new DBConnection(sDbHostName, uid, pwd,defaultDatabase,(byte)m_nDBConnectionAllocRetryCnt);
-        	con = dbc.getInternalJDBCConn();
+        	con = new DBConnection(sDbHostName, uid, pwd,defaultDatabase,(byte)m_nDBConnectionAllocRetryCnt).getInternalJDBCConn();
         }
         catch(Exception ex)
         {
@@ -529,8 +526,7 @@ public class DataSource implements LogLevels
      */
     private synchronized void startRepair()
     {
-        Thread t = Thread.currentThread();
-        log.debug(t.getName() + ":startRepair: is called");
+        log.debug(Thread.currentThread().getName() + ":startRepair: is called");
         // Set before start() so that getConnection() refuses at once, not only once the thread is
         // running.
         setRepairingStatus(true);
