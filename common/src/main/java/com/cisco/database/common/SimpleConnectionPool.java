@@ -65,11 +65,9 @@ class SimpleConnectionPool implements LogLevels
             // below on failure.
             available.acquire();
 
-                Connection con = null;
                 try
                 {
-                    con = getNextAvailableConnection();
-                    return con;
+                    return getNextAvailableConnection();
                 }
                 catch (Exception ex)
                 {
@@ -137,8 +135,8 @@ class SimpleConnectionPool implements LogLevels
                 {
                     // Polls once a second: a 2500 ms timeout sleeps 1000, 1000 and then 500 ms. At
                     // least one drain pass runs even with a timeout of 0.
-                    Thread.sleep( ((timeout > 1000)? (long)1000 : timeout) );
-                    timeout -= 1000;
+                    Thread.sleep( ((timeout > WAIT_FOR_CONNECTIONS)? WAIT_FOR_CONNECTIONS : timeout) );
+                    timeout -= WAIT_FOR_CONNECTIONS;
                 }
                 catch(InterruptedException ex)
                 {
