@@ -230,7 +230,7 @@ public class CdrUtils implements Constants, LogLevels, Mnemonics {
                     commandList.add(1,  "-u");
                     commandList.add(2,  "root");
                     commandList.add(3,  uccxReplSetup);
-                    commandList.add(4, "deleteReplicate");
+                    commandList.add(4, DEL_REPL);
                     commandList.add(5,  "--replicate");
                     commandList.add( 6, repldet.getReplName());
 

@@ -555,8 +555,8 @@ public final class DbUtil implements Constants,LogLevels,Mnemonics
             if(log.isEnabled(DEBUG))
                 log.debug("DBUtil::updateProfileName:Getting get the oldprofile name");
 
-             oldProfileName = (String)configService.getContext().get("old_profile");
-             newProfile = "default";
+             oldProfileName = (String)configService.getContext().get(OLD_PROFILE);
+             newProfile = NEW_PROFILE;
 
             if (oldProfileName != null && !"".equals(oldProfileName))
             {
