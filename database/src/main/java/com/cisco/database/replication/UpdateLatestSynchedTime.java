@@ -98,19 +98,7 @@ public class UpdateLatestSynchedTime implements Constants, LogLevels, Mnemonics 
     sync_dbcrarep_SQL = getSQLforTablesSync(connNA, DB_CRA_REP);
 
     // reset the connections
-    try {
-      if (connNA != null)
-        connNA.close();
-      connNA = null;
-    } catch (Exception e) {
-    }
-
-    try {
-      if (connNB != null)
-        connNB.close();
-      connNB = null;
-    } catch (Exception e) {
-    }
+    closeConnections();
 
     // Fresh connections are opened for the sync queries after the catalogue lookups.
     connNA = cdrUtils.getDBConnection(arrNodeId[0]);
@@ -118,6 +106,10 @@ public class UpdateLatestSynchedTime implements Constants, LogLevels, Mnemonics 
 
     execute();
 
+    closeConnections();
+  }
+
+  private void closeConnections() {
     try {
       if (connNA != null)
         connNA.close();
