@@ -200,7 +200,6 @@ public class DataMigrator {
 		cmd[2] = migScriptFile;
 
 		BufferedReader in = null;
-		BufferedReader err = null;
 
 		try {
 			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
@@ -208,11 +207,6 @@ public class DataMigrator {
 			in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = null;
 			while ((line = in.readLine()) != null) {
-				System.out.println(line);
-			}
-
-			err = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			while ((line = err.readLine()) != null) {
 				System.out.println(line);
 			}
 
@@ -234,11 +228,6 @@ public class DataMigrator {
 			try {
 				if (in != null)
 					in.close();
-			} catch (IOException e) {
-			}
-			try {
-				if (err != null)
-					err.close();
 			} catch (IOException e) {
 			}
 		}
